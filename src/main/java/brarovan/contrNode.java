@@ -1,0 +1,518 @@
+package brarovan;
+
+import wellano.denibData;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.lang.reflect.Array;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class contrNode extends generalNode implements ActionListener 
+{
+tree_parent app_parent;
+int sctr;			// counter for startup
+int rctr;			// counter for normal polling
+int adr;                // bus address of my contr, needed for msg addr
+int onbr;
+final int otyp = 0;
+denibData echotest;
+boolean gotInfMsg;
+// register nodes
+nvstrNode[] nvstrs;
+evflbNode[] evflbs;
+roflbNode[] roflbs;
+outbNode[] outbs;
+x4stctlNode[] x4stctls;
+x8rosanNode[] x8rosans;
+x8rosbnNode[] x8rosbns;
+nstctlNode[] nstctls;
+groupNode[] groups;
+generalNode[] finfo1s;
+ImageIcon nodeIcon;
+JPanel rightPane;
+JButton echoButt;
+JTextField cType, hRev, oRev, leCod, leSeq, eData;
+
+public contrNode(tree_parent parent, String name, int adr, int onbr) 
+{
+super(parent,name);
+app_parent = parent;
+this.adr = adr;
+this.onbr = onbr;
+gotInfMsg = false;
+nodeIcon = app_parent.loadImageIcon("brarovan/contr.gif");
+rightPane = new JPanel(new BorderLayout());
+rightPane.add(new JLabel("adr: "+adr+", CONTR #"+onbr
+    +" ,Name: "+name,nodeIcon,JLabel.LEFT), BorderLayout.NORTH);
+rightPane.add(buildCenterPane(),BorderLayout.CENTER);
+rctr = 0;
+sctr = 0;
+echotest = null;
+}
+
+public JPanel buildCenterPane() {
+JPanel leftPane = new JPanel(new GridLayout(0,1));
+leftPane.add(new JLabel("Controller Type"));
+leftPane.add(new JLabel("Highest Revision"));
+leftPane.add(new JLabel("Other Revisions"));
+leftPane.add(new JLabel("Last Error Code"));
+leftPane.add(new JLabel("Last Error Seq. #"));
+echoButt = new JButton("Echo Test");
+echoButt.addActionListener(this);
+leftPane.add(echoButt);
+JPanel middlePane = new JPanel(new GridLayout(0,1));
+middlePane.add(cType = makeTextField(false));
+middlePane.add(hRev = makeTextField(false));
+middlePane.add(oRev = makeTextField(false));
+middlePane.add(leCod = makeTextField(false));
+middlePane.add(leSeq = makeTextField(false));
+middlePane.add(eData = makeTextField(true));
+JPanel centerPane = new JPanel(new GridLayout(1,0));
+centerPane.add(leftPane);
+centerPane.add(middlePane);
+JPanel pane = new JPanel(new BorderLayout());
+pane.add(centerPane,BorderLayout.CENTER);
+Dimension d = new Dimension(100,100);
+pane.add(app_parent.getDummy(d),BorderLayout.NORTH);
+pane.add(app_parent.getDummy(d),BorderLayout.SOUTH);
+pane.add(app_parent.getDummy(d),BorderLayout.WEST);
+pane.add(app_parent.getDummy(d),BorderLayout.SOUTH);
+return pane;
+}
+
+private JTextField makeTextField(boolean editable) {
+    JTextField field = new JTextField();
+    field.setEditable(editable);
+    return field;
+}
+
+public ImageIcon getNodeIcon(boolean expanded, boolean selected, boolean leaf)
+{
+return nodeIcon;
+}
+
+public JPanel getRightPane() {
+return rightPane;
+}
+
+public denibData makeRequest() {    // returns null if no request to send
+int slot;
+if (echotest != null)
+    {
+    denibData retval = echotest;
+    echotest = null;
+    return retval;
+    }
+denibData req = new denibData();
+req.hpnr = app_parent.prot_level;
+req.dmod = app_parent.default_dmod;
+req.dadr = adr;
+if (sctr == 0) 
+    {
+    req.otyp = 0;
+    req.onbr = onbr;
+    req.code = 0;
+    sctr++;
+    return req;
+    }
+if (!gotInfMsg) 
+    {
+    req.otyp = 0;
+    req.onbr = onbr;
+    req.code = 9;
+    return req;
+    }
+sctr = 0;
+int _rctr = rctr++;
+int roff = 0;
+int len = 0;
+// find the register slot addressed by the polling counter
+if ((nvstrs != null) 
+	&& ((len = Array.getLength(nvstrs)) != 0) 
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 1;
+    req.onbr = slot;
+    if (nvstrs[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return nvstrs[slot].makeRequest();
+} else if (nvstrs != null) roff += len;
+if ((evflbs != null)
+	&& ((len = Array.getLength(evflbs)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 2;
+    req.onbr = slot;
+    if (evflbs[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return evflbs[slot].makeRequest();
+} else if (evflbs != null) roff += len;
+if ((roflbs != null)
+	&& ((len = Array.getLength(roflbs)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 3;
+    req.onbr = slot;
+    if (roflbs[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return roflbs[slot].makeRequest();
+} else if (roflbs != null) roff += len;
+if ((outbs != null)
+	&& ((len = Array.getLength(outbs)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 9;
+    req.onbr = slot;
+    if (outbs[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return outbs[slot].makeRequest();
+} else if (outbs != null) roff += len;
+if ((x4stctls != null)
+	&& ((len = Array.getLength(x4stctls)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 4;
+    req.onbr = slot;
+    if (x4stctls[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return x4stctls[slot].makeRequest();
+} else if (x4stctls != null) roff += len;
+if ((x8rosans != null)
+	&& ((len = Array.getLength(x8rosans)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 5;
+    req.onbr = slot;
+    if (x8rosans[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return x8rosans[slot].makeRequest();
+} else if (x8rosans != null) roff += len;
+if ((x8rosbns != null)
+	&& ((len = Array.getLength(x8rosbns)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 6;
+    req.onbr = slot;
+    if (x8rosbns[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return x8rosbns[slot].makeRequest();
+} else if (x8rosbns != null) roff += len;
+if ((nstctls != null)
+	&& ((len = Array.getLength(nstctls)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 7;
+    req.onbr = slot;
+    if (nstctls[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return nstctls[slot].makeRequest();
+} else if (nstctls != null) roff += len;
+if ((groups != null)
+	&& ((len = Array.getLength(groups)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 8;
+    req.onbr = slot;
+    if (groups[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return groups[slot].makeRequest();
+} else if (groups != null) roff += len;
+if ((finfo1s != null)
+	&& ((len = Array.getLength(finfo1s)) != 0)
+	&& ((slot = _rctr-roff) < len)) {
+    req.otyp = 128;
+    req.onbr = slot;
+    if (finfo1s[slot] == null) 
+	{
+	req.code = 6;
+	return req;
+	}
+    return finfo1s[slot].makeRequest();
+} else if (finfo1s != null) roff += len;
+rctr = 0;
+return (denibData)null;
+}
+
+public void handleResponse(denibData resp) {
+if (resp.sadr != adr) 
+    {
+    System.out.println("Wrong address - mine: "+adr+", got msg fm: "+resp.sadr);
+    return;
+    }
+if ((resp.otyp == 0) && (resp.onbr == onbr)) // contr. handles ovw. data
+    {
+    if (resp.code == 8) 
+	{// direct copy of data
+	eData.setText(conv2str(resp.data,resp.datalen+1));
+	return;
+	}
+    if (resp.code == 0)
+        {
+        cType.setText(resp.getContrType(resp.data[0]));
+        hRev.setText(""+(char)resp.data[1]);
+        leCod.setText(resp.getFaultText(resp.data[2]));
+        leSeq.setText(""+resp.data[3]);
+        String othProts = resp.getOthProt(resp.data,resp.datalen);
+	oRev.setText(othProts);
+        }
+    if (resp.code == 9){
+	if (gotInfMsg) return;
+	gotInfMsg = true;
+	int len = resp.datalen;
+	for (int i=0; ((i < len) && (i+1 < resp.data.length) && (resp.data[i] != 0)) ; i+=2) 
+	    {
+	    if (resp.data[i] < 0) continue;
+	    switch (resp.data[i+1]) 
+		{
+		case 1:
+		    nvstrs = new nvstrNode[resp.data[i]];
+		    break;
+		case 2:
+		    evflbs = new evflbNode[resp.data[i]];
+		    break;
+		case 3:
+		    roflbs = new roflbNode[resp.data[i]];
+		    break;
+		case 9:
+		    outbs = new outbNode[resp.data[i]];
+		    break;
+		case 4:
+		    x4stctls = new x4stctlNode[resp.data[i]];
+		    break;
+		case 5:
+		    x8rosans = new x8rosanNode[resp.data[i]];
+		    break;
+		case 6:
+		    x8rosbns = new x8rosbnNode[resp.data[i]];
+		    break;
+		case 7:
+		    nstctls = new nstctlNode[resp.data[i]];
+		    break;
+		case 8:
+		    groups = new groupNode[resp.data[i]];
+		    break;
+		case 128:
+		    finfo1s = new generalNode[resp.data[i]];
+		    break;
+		default:
+		    break;
+		}
+	    }
+	}
+    }
+else	// start of main else
+{
+String errt = null;
+if (resp.code == 6) 
+    errt = conv2str(resp.data,resp.datalen);
+switch (resp.otyp) 
+    {
+    case 1:
+	if (!inRange(nvstrs, resp.onbr)) break;
+	if (nvstrs[resp.onbr] != null)
+	    {
+	    nvstrs[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6){
+	    nvstrs[resp.onbr] = new nvstrNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(nvstrs[resp.onbr],true);
+	    }
+	break;
+    case 2:
+	if (!inRange(evflbs, resp.onbr)) break;
+	if (evflbs[resp.onbr] != null)
+	    {
+	    evflbs[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6){
+	    evflbs[resp.onbr] = new evflbNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(evflbs[resp.onbr],true);
+	    }
+	break;
+    case 3:
+	if (!inRange(roflbs, resp.onbr)) break;
+	if (roflbs[resp.onbr] != null)
+	    {
+	    roflbs[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    roflbs[resp.onbr] = new roflbNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(roflbs[resp.onbr],true);
+	    }
+	break;
+    case 9:
+	if (!inRange(outbs, resp.onbr)) break;
+	if (outbs[resp.onbr] != null)
+	    {
+	    outbs[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    outbs[resp.onbr] = new outbNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(outbs[resp.onbr],true);
+	    }
+	break;
+    case 4:
+	if (!inRange(x4stctls, resp.onbr)) break;
+	if (x4stctls[resp.onbr] != null)
+	    {
+	    x4stctls[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    x4stctls[resp.onbr] = new x4stctlNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(x4stctls[resp.onbr],true);
+	    }
+	break;
+    case 5:
+	if (!inRange(x8rosans, resp.onbr)) break;
+	if (x8rosans[resp.onbr] != null)
+	    {
+	    x8rosans[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    x8rosans[resp.onbr] = new x8rosanNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(x8rosans[resp.onbr],true);
+	    }
+	break;
+    case 6:
+	if (!inRange(x8rosbns, resp.onbr)) break;
+	if (x8rosbns[resp.onbr] != null)
+	    {
+	    x8rosbns[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    x8rosbns[resp.onbr] = new x8rosbnNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(x8rosbns[resp.onbr],true);
+	    }
+	break;
+    case 7:
+	if (!inRange(nstctls, resp.onbr)) break;
+	if (nstctls[resp.onbr] != null)
+	    {
+	    nstctls[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    nstctls[resp.onbr] = new nstctlNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(nstctls[resp.onbr],true);
+	    }
+	break;
+    case 8:
+	if (!inRange(groups, resp.onbr)) break;
+	if (groups[resp.onbr] != null)
+	    {
+	    groups[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    groups[resp.onbr] = new groupNode(app_parent,errt,adr,resp.onbr);
+	    addDnbNode(groups[resp.onbr],true);
+	    }
+	break;
+    case 128:
+	if (!inRange(finfo1s, resp.onbr)) break;
+	if (finfo1s[resp.onbr] != null)
+	    {
+	    finfo1s[resp.onbr].handleResponse(resp);
+	    break;
+	    }
+	if (resp.code == 6)
+	    {
+	    finfo1s[resp.onbr] = new generalNode(app_parent,errt);
+	    addDnbNode(finfo1s[resp.onbr],true);
+	    }
+	break;
+    default:
+	break;
+    }
+// calc new alarm status
+int roC = getHstAlarmLvl(roflbs, 0);
+int roevC = getHstAlarmLvl(evflbs, roC);
+if (roevC != alarmLvl)
+    {
+    setAlarmLvl(roevC);
+    }
+} // big else
+}
+
+int getHstAlarmLvl(generalNode[] arr, int h)
+{
+if (arr == null) return h;
+int len = Array.getLength(arr);
+int tmp = h;
+for (int i=0 ; i < len ; i++)
+    if ((arr[i] != null)
+	    && (arr[i].alarmLvl > tmp))
+	tmp = arr[i].alarmLvl;
+return tmp;
+}
+
+private static boolean inRange(Object[] arr, int idx)
+{
+return (arr != null) && (idx >= 0) && (idx < arr.length);
+}
+
+
+public void actionPerformed(ActionEvent ev) {
+if (ev.getSource() == echoButt)
+    {
+    denibData echo = new denibData();
+    echo.hpnr = app_parent.prot_level;
+    echo.dmod = app_parent.default_dmod;
+    echo.dadr = adr;
+    echo.otyp = 0;
+    echo.onbr = onbr;
+    echo.code = 8;
+    String s = eData.getText();
+    eData.setText("");
+    int len = s.length();
+    for (int i=0 ; i<len ; i++) 
+	{
+	echo.data[i] = (int)s.charAt(i);
+	echo.datalen = i+1;
+	}
+    echotest = echo;
+    return;
+    }
+}
+
+}

@@ -1,0 +1,10 @@
+package wellano;
+
+public class SerialConnectionException extends Exception{
+    public SerialConnectionException(String str){
+	super(str);
+    }
+    public SerialConnectionException(){
+	super();
+    }
+}
