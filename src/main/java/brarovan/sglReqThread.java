@@ -4,10 +4,10 @@ import wellano.frameData;
 import wellano.frameSerialHandler;
 import wellano.msgData;
 
-import unnamed.dnbTerm;
+import gui.TermWin;
 
 public class sglReqThread extends Thread {
-    dnbTerm app_parent;
+    TermWin app_parent;
     boolean stopped = true;
     msgData send, rxvd;
     public int rxvcount;
@@ -15,7 +15,7 @@ public class sglReqThread extends Thread {
     public int expectRespCount;
     int timectr;
 
-    public sglReqThread(dnbTerm parent)
+    public sglReqThread(TermWin parent)
 	{
 	    app_parent = parent;
 	    expectRespCount = 1;
