@@ -148,6 +148,8 @@ public class evflbNode extends generalNode implements ActionListener {
 	    request.datalen = 1;
 	    request.code = 6;
 	    }
+	if (rqctr++ > 100)
+	    rqctr = 0;
 	if (gNode != null)
 	    gNode.wrapGroupRequest(request);
 	    

@@ -35,7 +35,7 @@ public class x8rosbnNode extends generalNode {
     app_parent = tp;
     adr = a;
     onbr = o;
-    otyp = 0x05;  //!!! must follow comm spec!!
+    otyp = 0x06;  //!!! must follow comm spec!!
 
     gNode = null;
 

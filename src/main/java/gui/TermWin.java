@@ -553,12 +553,18 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 	// print msgData
 	public void printMsg(msgData md)
 	{
-		String out = printHexDataStr(md.fd.rawdata, md.fd.rawdatano);
+		String out;
+		if(viewJCB.getSelectedIndex() == 0)
+			out = md.dd.getMsgStr() + "\n";
+		else
+			out = printHexDataStr(md.fd.rawdata, md.fd.rawdatano);
 		textFld.append(out);
 	}
 	
 	public void printHexData(int[] data, int len)
-	{}
+	{
+		System.out.print(printHexDataStr(data, len));
+	}
 
 	// print hex data to string
 	public String printHexDataStr(int[] data, int len)
@@ -643,6 +649,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 						System.out.println(ioe.getMessage());
 					}
 				}
+				chgDataIX(+0);
 				sdrt = new sglDnbReqThread(this);
 				sdrt.start();
 			}
@@ -668,6 +675,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 						System.out.println(ioe.getMessage());
 					}
 				}
+				chgDataIX(+0);
 				mdrt = new multiDnbReqThread(this);
 				mdrt.start();
 			}

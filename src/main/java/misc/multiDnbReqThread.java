@@ -89,7 +89,7 @@ public class multiDnbReqThread extends Thread {
 	      {
 		rxvd = new msgData(rxFrame);
 		rxFrame = new frameData();
-		rxvd.dd.copyRawData(rxvd.fd.data,rxvd.fd.rawdatano);
+		rxvd.dd.copyRawData(rxvd.fd.data,rxvd.fd.datano);
 		rxvd.dd.decode();
 		app_parent.textFld.append("Received:\n");
 		app_parent.printMsg(rxvd);
