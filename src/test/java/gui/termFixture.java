@@ -56,9 +56,16 @@ public class termFixture
 		onEdt(() -> tw.tabbedPane.setSelectedIndex(tab));
 	}
 
+	// stop as the Common tab does, and leave no answer unread in the port
 	public void close()
 	{
+		Thread[] running = { tw.sdrt, tw.mdrt, tw.tp.requester, tw.confPanel.crt };
 		onEdt(() -> tw.tabbedPane.setSelectedIndex(0));
+		for (Thread t : running)
+			if (t != null)
+				waitFor("stopped", () -> !t.isAlive());
+		tw.sch.flushInBuf();
+		waitFor("input drained", () -> tw.sch.inputDrained());
 		tw.sch.closeConn();
 		onEdt(tw::dispose);
 	}
