@@ -192,22 +192,15 @@ public class dnbsim
 			System.arraycopy(st, d[0], r, 3, d[1]);
 			return put(rs, r);
 		case denibData.OTYP_EVFLB:
+		case denibData.OTYP_OUTB:
+			// codes 2 / 3 set / clear the enabled bits or outputs of the mask,
+			// an EVFLB's code 10 clears its occurred bits
 			if (rq.code == denibData.CODE_Enable)
 				st[0] |= d[0];
 			else if (rq.code == denibData.CODE_Disable)
 				st[0] &= ~d[0];
-			else if (rq.code == denibData.CODE_Clear)
+			else if (rq.code == denibData.CODE_Clear && o.otyp == denibData.OTYP_EVFLB)
 				st[1] &= ~d[0];
-			else if (rq.code == denibData.CODE_Read)
-				return put(rs, st);
-			else
-				break;
-			return put(rs, d[0]);
-		case denibData.OTYP_OUTB:
-			if (rq.code == denibData.CODE_Start)
-				st[0] |= d[0];
-			else if (rq.code == denibData.CODE_Stop)
-				st[0] &= ~d[0];
 			else if (rq.code == denibData.CODE_Read)
 				return put(rs, st);
 			else
