@@ -84,7 +84,7 @@ Dimension d = new Dimension(100,100);
 pane.add(app_parent.getDummy(d),BorderLayout.NORTH);
 pane.add(app_parent.getDummy(d),BorderLayout.SOUTH);
 pane.add(app_parent.getDummy(d),BorderLayout.WEST);
-pane.add(app_parent.getDummy(d),BorderLayout.SOUTH);
+pane.add(app_parent.getDummy(d),BorderLayout.EAST);
 return pane;
 }
 
@@ -505,7 +505,7 @@ if (ev.getSource() == echoButt)
     String s = eData.getText();
     eData.setText("");
     int len = s.length();
-    for (int i=0 ; i<len ; i++) 
+    for (int i=0 ; i<len && i<denibData.DATALEN ; i++) 
 	{
 	echo.data[i] = (int)s.charAt(i);
 	echo.datalen = i+1;

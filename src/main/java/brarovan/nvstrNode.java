@@ -251,7 +251,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 		for (curpos = 0, ctr = 0; (curpos<val) && (ctr<totsiz) && (i==0); curpos++, ctr++) {
 			azneat = wholetxt.charAt(curpos);
 			if ((azneat < 32) || (azneat > 126) || (azneat == '$')) {
-				if (azneat == '$') {
+				if ((azneat == '$') && (curpos + 2 < val)) {
 					sign2 = 0;
 
 					curpos++;

@@ -7,7 +7,7 @@ import wellano.msgData;
 public class reqThread extends Thread {
 
 	tree_parent app_parent;
-	boolean stopped;
+	volatile boolean stopped;
 	generalNode lastNode;
 	
 	public reqThread(tree_parent app_parent) {

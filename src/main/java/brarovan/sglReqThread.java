@@ -8,7 +8,7 @@ import gui.TermWin;
 
 public class sglReqThread extends Thread {
     TermWin app_parent;
-    boolean stopped = true;
+    volatile boolean stopped = true;
     msgData send, rxvd;
     public int rxvcount;
     public boolean done;

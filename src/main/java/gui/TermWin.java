@@ -193,14 +193,14 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 
 	// load image icon
 	public ImageIcon loadImageIcon(String resnam) {
-		byte[] buff = new byte[1024];
+		byte[] buff;
 	    InputStream istrm = ClassLoader.getSystemResourceAsStream(resnam);
 	    if (istrm == null) {
 	      System.out.println("Did not find: " + resnam);
 	      return null;
 	    }
-	    try {
-	      if (istrm.read(buff, 0, 1024) > 0) return (new ImageIcon(buff));
+	    try (istrm) {
+	      if ((buff = istrm.readAllBytes()).length > 0) return (new ImageIcon(buff));
 	      else
 	        System.out.println("Empty file: " + resnam);
 	    } catch (IOException e) {
@@ -242,7 +242,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 		comPanel.add(getDummy(dim), BorderLayout.NORTH);
 		comPanel.add(getDummy(dim), BorderLayout.SOUTH);
 		comPanel.add(getDummy(dim), BorderLayout.WEST);
-		comPanel.add(getDummy(dim), BorderLayout.SOUTH);
+		comPanel.add(getDummy(dim), BorderLayout.EAST);
 	}
 
 	// get dummy panel for layout reasons
@@ -456,7 +456,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 			{
 			// settings 
 			case 0:
-				String new_portname = sch.portNames[portJCB.getSelectedIndex()];
+				String new_portname = (String)portJCB.getSelectedItem();
 			
 				if(new_portname != portname)
 				{
@@ -647,6 +647,8 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 					catch (IOException ioe)
 					{
 						System.out.println(ioe.getMessage());
+						textFld.setText("Cannot open " + portname + ": " + ioe.getMessage());
+						return;
 					}
 				}
 				chgDataIX(+0);
@@ -673,6 +675,8 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 					catch (IOException ioe)
 					{
 						System.out.println(ioe.getMessage());
+						textFld.setText("Cannot open " + portname + ": " + ioe.getMessage());
+						return;
 					}
 				}
 				chgDataIX(+0);

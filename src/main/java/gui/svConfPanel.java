@@ -142,7 +142,7 @@ public class svConfPanel extends JPanel
 	// one request / response exchange, off the Swing thread
 	class confReqThread extends Thread
 	{
-		boolean stopped = false;
+		volatile boolean stopped = false;
 		msgData send;
 
 		confReqThread(denibData dd)

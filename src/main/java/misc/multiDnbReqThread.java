@@ -10,7 +10,7 @@ import gui.TermWin;
 public class multiDnbReqThread extends Thread {
 
   TermWin app_parent;
-  boolean stopped = true;
+  volatile boolean stopped = true;
  
   msgData send, rxvd;
   public int rxvcount;           // received response count
@@ -108,7 +108,7 @@ public class multiDnbReqThread extends Thread {
         app_parent.repcntFld.setText(""+totalsent);
         app_parent.loss = (double)totalerrs/(double)totalsent * 100.0;
         app_parent.lossFld.setText(""+app_parent.loss);
-        while (i < app_parent.reqIntrv) // wait until the request interval is over
+        while (!stopped && i < app_parent.reqIntrv) // wait until the request interval is over or stop
 	  {
             try { sleep(100); i++; } catch(InterruptedException ex) {}
           }

@@ -9,7 +9,7 @@ import gui.TermWin;
 public class sglDnbReqThread extends Thread {
 
   TermWin app_parent;
-  boolean stopped = true;
+  volatile boolean stopped = true;
  
   msgData send, rxvd;
   public int rxvcount;           // received response count

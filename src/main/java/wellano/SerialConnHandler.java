@@ -74,7 +74,7 @@ public class SerialConnHandler
 	lastInByteTime = System.currentTimeMillis();
     }
 
-    public void flushInBuf(){
+    public synchronized void flushInBuf(){
 	num = fmpos = topos = 0;
 	finished = true;
     }
@@ -83,7 +83,7 @@ public class SerialConnHandler
 	return finished;
     }
 
-    public int getInNum(){
+    public synchronized int getInNum(){
 	return num;
     }
 
@@ -124,7 +124,7 @@ public class SerialConnHandler
     }
 
     /*incoming bytes are dropped while the buffer is full*/
-    private void toInBuf(int i){
+    private synchronized void toInBuf(int i){
 	if(num >= BUFSIZ){
 	    return;
 	}
@@ -135,14 +135,14 @@ public class SerialConnHandler
 	++num;
     }
 
-    public int lookAtInbuf(int pos){
+    public synchronized int lookAtInbuf(int pos){
 	pos += fmpos;
 	if(pos >= BUFSIZ)
 	    pos -= BUFSIZ;
 	return buf[pos];
     }
 
-    public int getByte(){
+    public synchronized int getByte(){
 	if(num<=0){
 	    return -1;
 	}
@@ -284,7 +284,7 @@ public class SerialConnHandler
 		    toInBuf(i&0xff);
 		}catch(IOException e){
 		    System.err.println(e);
-		    return;
+		    break;
 		}
 		lastInByteTime = System.currentTimeMillis();
 	    }

@@ -35,7 +35,7 @@ public class denibData extends Object
   /** Extra checksum, if any. */
   public int echk;
   /** Data in this denib (not raw) */
-  public int data[] = new int[DATALEN];
+  public int data[] = new int[RAWDATALEN];
   /** Number of bytes of data in this object. */
   public int datalen = 0;
   /** True if data array contains encoded data, false otherwise. */
@@ -50,8 +50,9 @@ public class denibData extends Object
 
   /** Maximum size (bytes) of data field. */
   public final static int DATALEN = 32;
-  /** Maximum size (bytes) of rawdata array. */
-  public final static int RAWDATALEN = 32;
+  /** Maximum size (bytes) of rawdata array: header, group prefix,
+   * data field and checksum. */
+  public final static int RAWDATALEN = 16 + 5 + DATALEN + 1;
 
   /** Header flags - seq no. */
   public final static int HFLG_SQNR = 1;
@@ -204,9 +205,9 @@ public class denibData extends Object
 
   /** Copy data into object. */
   public void copyRawData(int []R, int n)
-  { for (int i = 0; (i < RAWDATALEN) && (i < n); i++)
-    { rawdata[i] = R[i]; rawdatalen = i; }
-    rawdatalen++;
+  { rawdatalen = 0;
+    for (int i = 0; (i < RAWDATALEN) && (i < n); i++)
+    { rawdata[i] = R[i]; rawdatalen = i + 1; }
   }
 
   /**
@@ -313,7 +314,7 @@ public class denibData extends Object
   /** Encode group request. */
   public void encodeGroupRequest(int groupnr)
   { int ptr = 0;
-    int []newdata = new int[DATALEN];
+    int []newdata = new int[RAWDATALEN];
     ptr = encode_ebyte(otyp, newdata, ptr);
     ptr = encode_denib(onbr, code, newdata, ptr);
     otyp = OTYP_GROUP;
@@ -370,13 +371,13 @@ public class denibData extends Object
       System.out.println("X: "+ n1 +" is big");
       ptr++;
       b[ptr-1] |= 0x80;
-      b[ptr] = (n1 & 0x7f80) >> 7;
+      b[ptr] = (n1 & 0x3f80) >> 7;
       System.out.println("new pos: "+ b[ptr] +" is what");
       if (n1 > 0x3fff)
       {
 	ptr++;
 	b[ptr-1] |= 0x80;
-	b[ptr] = (n1 & 0x7f8000) >> 15;
+	b[ptr] = (n1 & 0x1fc000) >> 14;
       }
     }
     b[start] |= (n1 & 0x7f);
@@ -415,7 +416,7 @@ public class denibData extends Object
     if ((b[start] & 0x80) != 0)
     { res[0] |= (b[++ptr] & 0x7f) << 7;
       if ((b[ptr] & 0x80) != 0)
-      { res[0] |= (b[++ptr] & 0x7f) << 15; }
+      { res[0] |= (b[++ptr] & 0x7f) << 14; }
     }
     return ptr + 1;
   }
@@ -678,12 +679,12 @@ public class denibData extends Object
       }
       
       if (code == CODE_Err)
-      { try
+      { if (datalen >= 2)
 	{ result += getCodeStr(data[ebptr++]);
 	  result += " caused ";
 	  result += getErrStr(data[ebptr++]);
 	}
-	catch (NullPointerException e)
+	else
 	{ result += "**Bad format**"; }
       }
       
@@ -704,12 +705,12 @@ public class denibData extends Object
       if (code != CODE_Err)
       { result += "No error"; }
       else
-      { try
+      { if (datalen >= 2)
 	{ result += getCodeStr(data[ebptr++]);
 	  result += " caused ";
 	  result += getErrStr(data[ebptr++]);
 	}
-	catch (NullPointerException e)
+	else
 	{ result += "**Bad format**"; }
       }
       return result;

@@ -56,21 +56,21 @@ public class frameData implements Serializable
   }
 
   public int data[] = new int[MAXFRAME_LEN];
-  public int rawdata[] = new int[MAXFRAME_LEN + 1];
+  public int rawdata[] = new int[MAXFRAME_LEN + 2*EBMAXSIZ + 3];
 
 
   /**
    * copy data into frame
    */
   public void copyData (int [] R, int n){
+    datano = 0;
     for (int i = 0; 
          (i < n && i < MAXFRAME_LEN); 
          i++) { 
       data[i] = R[i]; 
 
-      datano = i; 
+      datano = i + 1; 
     }
-    datano++;
   }
 
   /**

@@ -128,7 +128,7 @@ public class frameSerialHandler
     else 
       {
 	lv = sch.getByte();
-	System.out.println("Drop 5: "+i);
+	System.out.println("Drop 5: "+lv);
 	return frameAvail(fd, sch);
       }
   }

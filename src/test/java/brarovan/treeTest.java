@@ -23,6 +23,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import wellano.denibData;
+
 public class treeTest
 {
 	static termFixture f;
@@ -112,6 +114,13 @@ public class treeTest
 			c.echoButt.doClick();
 		});
 		waitFor("echo", () -> c.eData.getText().equals("ping"));
+
+		String text = "0123456789".repeat(6);	// more than a data field holds
+		onEdt(() -> {
+			c.eData.setText(text);
+			c.echoButt.doClick();
+		});
+		waitFor("echo of a full data field", () -> c.eData.getText().equals(text.substring(0, denibData.DATALEN)));
 	}
 
 	@Test

@@ -50,6 +50,40 @@ public class denibDataTest
 		assertEquals(0x55, back.echk);
 		assertEquals(1, back.datalen);
 		assertEquals(0x33, back.data[0]);
+
+		dd.sqnr = 0x4000;	// three bytes
+		dd.encode();
+		assertEquals(0x4000, decoded(dd).sqnr);
+	}
+
+	@Test
+	public void fullDataFieldAloneAndInAGroup()
+	{
+		denibData dd = new denibData();
+		dd.hasSQNR = true;
+		dd.hasECHK = true;
+		dd.hpnr = 100;
+		dd.dadr = 100;
+		dd.sadr = 100;
+		dd.otyp = denibData.OTYP_FINFO1;
+		dd.onbr = 100;
+		dd.code = denibData.CODE_Write;
+		dd.sqnr = 0x4000;
+		dd.datalen = denibData.DATALEN;
+		for (int i = 0; i < dd.datalen; i++)
+			dd.data[i] = i;
+		int[] data = Arrays.copyOf(dd.data, dd.datalen);
+		dd.encode();
+		denibData back = decoded(dd);
+		assertArrayEquals(data, Arrays.copyOf(back.data, back.datalen));
+
+		dd.encodeGroupRequest(1);
+		dd.encode();
+		back = decoded(dd);
+		back.decodeGroupResponse();
+		assertEquals(denibData.OTYP_FINFO1, back.otyp);
+		assertEquals(100, back.onbr);
+		assertArrayEquals(data, Arrays.copyOf(back.data, back.datalen));
 	}
 
 	@Test
