@@ -256,7 +256,7 @@ if ((finfo1s != null)
     return finfo1s[slot].makeRequest();
 } else if (finfo1s != null) roff += len;
 rctr = 0;
-return (denibData)null;
+return null;
 }
 
 public void handleResponse(denibData resp) {
@@ -507,7 +507,7 @@ if (ev.getSource() == echoButt)
     int len = s.length();
     for (int i=0 ; i<len && i<denibData.DATALEN ; i++) 
 	{
-	echo.data[i] = (int)s.charAt(i);
+	echo.data[i] = s.charAt(i);
 	echo.datalen = i+1;
 	}
     echotest = echo;

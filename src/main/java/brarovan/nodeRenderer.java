@@ -27,7 +27,7 @@ public class nodeRenderer extends DefaultTreeCellRenderer {
 	    int		pri;
 	    
 	    node = (generalNode)value;
-	    pri = ((generalNode)value).alarmLvl;
+	    pri = node.alarmLvl;
 	    ic = node.getNodeIcon(sel, expanded, leaf);
 	    if (ic != null)
 		setIcon(ic);

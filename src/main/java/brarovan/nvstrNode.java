@@ -160,7 +160,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 			}
 		}
 		
-		String stat = new String("");
+		String stat = "";
 		if (reading)
 			stat += "Reading (pos="+rdctr+")";
 		else if (writing)
@@ -209,7 +209,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 	
 	public void updateTdata() {
 		int i;
-		String mydata = new String("");
+		String mydata = "";
 		char azfirst, azlast, azneat;
 		StringBuffer az;
 		
@@ -255,7 +255,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 					sign2 = 0;
 
 					curpos++;
-					azneat = (char)Character.toUpperCase(wholetxt.charAt(curpos));
+					azneat = Character.toUpperCase(wholetxt.charAt(curpos));
 					if ((azneat >= 'A') && (azneat <= 'F'))
 						azneat -= 'A' - 10;
 					else if ((azneat >= '0') && (azneat <= '9'))
@@ -266,7 +266,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 					
 					if (i == 0) {
 						curpos++;
-						azneat = (char) Character.toUpperCase(
+						azneat = Character.toUpperCase(
 												wholetxt.charAt(curpos));
 						if ((azneat >= 'A') && (azneat <= 'F'))
 							azneat -= 'A' - 10;
@@ -292,7 +292,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 		
 		if (i != 0) { 		// abort entire conversion
 			tdata.setCaretPosition(curpos);
-			az = new String("Error at pos: "+curpos);
+			az = "Error at pos: "+curpos;
 			JOptionPane.showMessageDialog(
 					app_parent.mwin,
 					az,

@@ -77,7 +77,7 @@ public class reqThread extends Thread {
 					md.fd.copyData(dd.rawdata,dd.rawdatalen);
 					md.fd.type = 1;
 					md.fd.mebno = 1;
-					md.fd.mebs[0] = (byte) 0x01;
+					md.fd.mebs[0] = 0x01;
 					app_parent.writeFrame(md.fd);
 				}
 			}

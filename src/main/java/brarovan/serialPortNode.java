@@ -179,7 +179,7 @@ public class serialPortNode extends generalNode implements ActionListener{
 			    for (int i=0; i<nr; i++)
 				contrs2[i] = contrs[i];
 			    contrs = contrs2;
-			    String fn = new String(""+rsp.sadr+": " + conv2str(rsp.data, rsp.datalen));
+			    String fn = ""+rsp.sadr+": " + conv2str(rsp.data, rsp.datalen);
 			    contrs[nr] = new contrNode(app_parent, fn, rsp.sadr, rsp.onbr);
 			    this.addDnbNode(contrs[nr], true);
 			}
@@ -212,9 +212,9 @@ public class serialPortNode extends generalNode implements ActionListener{
 
 	    /* write to window */
 	    if (direction)
-		retval = new String("<< ");
+		retval = "<< ";
 	    else
-		retval = new String(">> ");
+		retval = ">> ";
 	
 	    for (int i=0; i<rsp.rawdatalen; i++)
 		retval += Integer.toHexString(rsp.rawdata[i])+" ";

@@ -113,7 +113,7 @@ public class x8rosbnNode extends generalNode {
     else {  // process the response
 
       // update the result text field
-      int intval=(int)dR.data[0];
+      int intval=dR.data[0];
       StringBuffer sb=new StringBuffer();
       char tmp=(char)((intval&0xf0)/16);
       if(tmp>9) tmp+=55;

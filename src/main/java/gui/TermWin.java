@@ -111,7 +111,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 	// create GUI
 	public TermWin()
 	{
-		appName = new String("SVIFTerm");
+		appName = "SVIFTerm";
 		sch = new SerialConnHandler();
 
 		reqIntrv = 2; // *100ms
@@ -429,7 +429,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 		{
 			sch.write(fd.rawdata, fd.rawdatano);
 		}
-		catch(java.io.IOException ioe)
+		catch(IOException ioe)
 		{
 			System.out.println("Write error: " + ioe.getMessage());
 		}
@@ -461,7 +461,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 				if(new_portname != portname)
 				{
 					portname = new_portname;
-					tp.portname = new String(portname);
+					tp.portname = portname;
 					tp.buildTree();
 				}
 				reqIntrv = getInt(reqIntrvFld);
@@ -569,7 +569,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 	// print hex data to string
 	public String printHexDataStr(int[] data, int len)
 	{
-		String out = new String("");
+		String out = "";
 		
 		for(int i = 0 ; i < len; i++)
 		{
@@ -597,7 +597,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 		if(src instanceof JMenuItem)
 		{
 			// File --> Exit
-			if((JMenuItem)src == fileMenu_Exit)
+			if(src == fileMenu_Exit)
 			{
 				exitTerm();
 			}

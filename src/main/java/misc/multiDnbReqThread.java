@@ -85,7 +85,7 @@ public class multiDnbReqThread extends Thread {
         while (!stopped && rxvcount < expectRespCount
             && i < app_parent.respTmot) 
 	  {
-            if (frameSerialHandler.readFrame(rxFrame, app_parent.sch) == true) 
+            if (frameSerialHandler.readFrame(rxFrame, app_parent.sch)) 
 	      {
 		rxvd = new msgData(rxFrame);
 		rxFrame = new frameData();

@@ -73,7 +73,7 @@ public class sglDnbReqThread extends Thread {
     frameData rxFrame = new frameData(); // for receiving data
     while (!stopped && timectr < app_parent.respTmot) 
       {
-        if (frameSerialHandler.readFrame(rxFrame, app_parent.sch) == true) 
+        if (frameSerialHandler.readFrame(rxFrame, app_parent.sch)) 
 	  {
 	    rxvd = new msgData(rxFrame);
 	    rxFrame = new frameData();

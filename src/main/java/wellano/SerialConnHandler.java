@@ -65,7 +65,7 @@ public class SerialConnHandler
 		    String temp_names[] = new String[port_num+1];
 		    for(int i=0;i<port_num;i++)
 			temp_names[i] = portNames[i];
-		    temp_names[port_num] = new String(portId.getName());
+		    temp_names[port_num] = portId.getName();
 		    portNames = temp_names;
 		    portNamesNum = port_num+1;
 		}
@@ -254,7 +254,6 @@ public class SerialConnHandler
 
 
     public void serialEvent(SerialPortEvent event){
-	StringBuffer inBuff =new StringBuffer();
 	int i=0;
         switch(event.getEventType()){
         case SerialPortEvent.BI:
@@ -268,7 +267,7 @@ public class SerialConnHandler
 	    break;
         case SerialPortEvent.OUTPUT_BUFFER_EMPTY:
 	    try{
-		Thread.currentThread().sleep((long)interMsgTime);
+		Thread.sleep(interMsgTime);
 	    }catch(InterruptedException e){
 	    }
 	    outputFinished = true;

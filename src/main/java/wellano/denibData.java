@@ -6,7 +6,7 @@ package wellano;
  *
  * @see denibHandler */
 
-public class denibData extends Object
+public class denibData
 {
   /** True if request, false if response.*/
   public boolean isREQ;
@@ -427,15 +427,15 @@ public class denibData extends Object
    * @return controller type name
    */
   public String getContrType(int type)
-  { if (type == CTYP_SUPERV) return new String("Supervisor");
+  { if (type == CTYP_SUPERV) return "Supervisor";
     else
-    { if (type == CTYP_CHAINC) return new String("Chain Controller");
+    { if (type == CTYP_CHAINC) return "Chain Controller";
       else
-      { if (type == CTYP_STARC) return new String("Star Controller");
+      { if (type == CTYP_STARC) return "Star Controller";
 	else
-	{ if (type == CTYP_BUSC) return new String("Bus Controller");
+	{ if (type == CTYP_BUSC) return "Bus Controller";
 	  else
-	  { return new String("(Unknown type"+type+")"); }
+	  { return "(Unknown type"+type+")"; }
 	}
       }
     }
@@ -447,44 +447,44 @@ public class denibData extends Object
    * @return symbolic name of fault
    */
   public String getFaultText(int fault)
-  { if (fault == EPWRON) return new String("OK Power up");
+  { if (fault == EPWRON) return "OK Power up";
     else
-    { if (fault == EFRESET) return new String("False reset");
+    { if (fault == EFRESET) return "False reset";
       else
-      { if (fault == EBADHEAP) return new String("Bad heap");
+      { if (fault == EBADHEAP) return "Bad heap";
 	else
-	{ if (fault == EBADFREE) return new String("Bad free");
+	{ if (fault == EBADFREE) return "Bad free";
 	  else
-	  { if (fault == ENOHEAP) return new String("No heap");
+	  { if (fault == ENOHEAP) return "No heap";
 	    else
-	    { if (fault == EOSIGOVF) return new String("Output overflow");
+	    { if (fault == EOSIGOVF) return "Output overflow";
 	      else
 	      { if (fault == EINOISE_A) 
-                { return new String("EINOISE_A?"); }
+                { return "EINOISE_A?"; }
 		else
 		{ if (fault == EIFRAME_A)
-                  { return new String("EIFRAME_A?"); }
+                  { return "EIFRAME_A?"; }
 		  else
 		  { if (fault == EIRFFULL_A)
-		    { return new String("EIRFFULL_A?"); }
+		    { return "EIRFFULL_A?"; }
 		    else
 		    { if (fault == EINOISE_B) 
-                      { return new String("EINOISE_B?"); }
+                      { return "EINOISE_B?"; }
 		      else
 		      { if (fault == EIFRAME_B)
-			{ return new String("EIFRAME_B?"); }
+			{ return "EIFRAME_B?"; }
 			else
 			{ if (fault == EIRFFULL_B)
-			  { return new String("EIRFFULL_B?"); }
+			  { return "EIRFFULL_B?"; }
 			  else
 			  { if (fault == EISIGOVF_A)
-			    { return new String("EISIGOVF_A?"); }
+			    { return "EISIGOVF_A?"; }
 			    else
 			    { if (fault == EISIGOVF_B)
-			      { return new String("EISIGOVF_B?"); }
+			      { return "EISIGOVF_B?"; }
 			      else
-			      { return new String("(Unknown fault "+fault+
-                                       ")"); }
+			      { return "(Unknown fault "+fault+
+                                       ")"; }
 			    }
 			  }
 			}
@@ -506,7 +506,7 @@ public class denibData extends Object
    *   ready to be displayed
    */
   public String getOthProt(int []s, int len)
-  { int i; String result = new String("");
+  { int i; String result = "";
     for (i = 4; i < len; )
     { result += s[i++]; result += (char)s[i++];
       if (i < len) { result += ", "; }
@@ -519,13 +519,13 @@ public class denibData extends Object
    * @param unit unit number
    */
   public String get8ROSANUnit(int unit)
-  { if (unit == 0x01) return new String("Volts");
+  { if (unit == 0x01) return "Volts";
     else
-    { if (unit == 0x02) return new String("Amperes");
+    { if (unit == 0x02) return "Amperes";
       else
-      { if (unit == 0x03) return new String("Centigrades");
+      { if (unit == 0x03) return "Centigrades";
         else
-        { return new String("(Unknown unit "+unit+")"); }
+        { return "(Unknown unit "+unit+")"; }
       }
     }
   }
@@ -655,7 +655,7 @@ public class denibData extends Object
     public String getMsgStr()
     {
       int ebptr = 0;
-      String result = new String("");
+      String result = "";
 
       if (isREQ){ result += "Req  "; }
       else      { result += "Resp "; }
@@ -701,7 +701,7 @@ public class denibData extends Object
     /** Try to get error string. */
     public String getErrStr()
     { int ebptr = 0;
-      String result = new String("");
+      String result = "";
       if (code != CODE_Err)
       { result += "No error"; }
       else

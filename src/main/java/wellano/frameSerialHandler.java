@@ -94,7 +94,7 @@ public class frameSerialHandler
 	/* Input complete and still no good??*/
 	try 
 	  {
-	    Thread.currentThread().sleep(10);
+	    Thread.sleep(10);
 	  }
 	catch (InterruptedException E) {}
 
@@ -121,7 +121,7 @@ public class frameSerialHandler
     if (csum == sch.lookAtInbuf(lv))
       {
 	lv++;
-	for (i = 0; i < lv; i++) fd.rawdata[i] = (sch.getByte());
+	for (i = 0; i < lv; i++) fd.rawdata[i] = sch.getByte();
 	fd.rawdatano = lv;
 	return true;
       }

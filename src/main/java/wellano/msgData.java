@@ -8,7 +8,7 @@ package wellano;
  * @see denibHandler
  * @see SerialConnHandler
  */  
-public class msgData extends Object
+public class msgData
 {
 /** <em> denibData </em> object for this object. */
   public denibData dd;
