@@ -7,7 +7,6 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.lang.reflect.Array;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -136,7 +135,7 @@ int roff = 0;
 int len = 0;
 // find the register slot addressed by the polling counter
 if ((nvstrs != null) 
-	&& ((len = Array.getLength(nvstrs)) != 0) 
+	&& ((len = nvstrs.length) != 0) 
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 1;
     req.onbr = slot;
@@ -148,7 +147,7 @@ if ((nvstrs != null)
     return nvstrs[slot].makeRequest();
 } else if (nvstrs != null) roff += len;
 if ((evflbs != null)
-	&& ((len = Array.getLength(evflbs)) != 0)
+	&& ((len = evflbs.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 2;
     req.onbr = slot;
@@ -160,7 +159,7 @@ if ((evflbs != null)
     return evflbs[slot].makeRequest();
 } else if (evflbs != null) roff += len;
 if ((roflbs != null)
-	&& ((len = Array.getLength(roflbs)) != 0)
+	&& ((len = roflbs.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 3;
     req.onbr = slot;
@@ -172,7 +171,7 @@ if ((roflbs != null)
     return roflbs[slot].makeRequest();
 } else if (roflbs != null) roff += len;
 if ((outbs != null)
-	&& ((len = Array.getLength(outbs)) != 0)
+	&& ((len = outbs.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 9;
     req.onbr = slot;
@@ -184,7 +183,7 @@ if ((outbs != null)
     return outbs[slot].makeRequest();
 } else if (outbs != null) roff += len;
 if ((x4stctls != null)
-	&& ((len = Array.getLength(x4stctls)) != 0)
+	&& ((len = x4stctls.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 4;
     req.onbr = slot;
@@ -196,7 +195,7 @@ if ((x4stctls != null)
     return x4stctls[slot].makeRequest();
 } else if (x4stctls != null) roff += len;
 if ((x8rosans != null)
-	&& ((len = Array.getLength(x8rosans)) != 0)
+	&& ((len = x8rosans.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 5;
     req.onbr = slot;
@@ -208,7 +207,7 @@ if ((x8rosans != null)
     return x8rosans[slot].makeRequest();
 } else if (x8rosans != null) roff += len;
 if ((x8rosbns != null)
-	&& ((len = Array.getLength(x8rosbns)) != 0)
+	&& ((len = x8rosbns.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 6;
     req.onbr = slot;
@@ -220,7 +219,7 @@ if ((x8rosbns != null)
     return x8rosbns[slot].makeRequest();
 } else if (x8rosbns != null) roff += len;
 if ((nstctls != null)
-	&& ((len = Array.getLength(nstctls)) != 0)
+	&& ((len = nstctls.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 7;
     req.onbr = slot;
@@ -232,7 +231,7 @@ if ((nstctls != null)
     return nstctls[slot].makeRequest();
 } else if (nstctls != null) roff += len;
 if ((groups != null)
-	&& ((len = Array.getLength(groups)) != 0)
+	&& ((len = groups.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 8;
     req.onbr = slot;
@@ -244,7 +243,7 @@ if ((groups != null)
     return groups[slot].makeRequest();
 } else if (groups != null) roff += len;
 if ((finfo1s != null)
-	&& ((len = Array.getLength(finfo1s)) != 0)
+	&& ((len = finfo1s.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
     req.otyp = 128;
     req.onbr = slot;
@@ -477,7 +476,7 @@ if (roevC != alarmLvl)
 int getHstAlarmLvl(generalNode[] arr, int h)
 {
 if (arr == null) return h;
-int len = Array.getLength(arr);
+int len = arr.length;
 int tmp = h;
 for (int i=0 ; i < len ; i++)
     if ((arr[i] != null)

@@ -3,7 +3,6 @@ package brarovan;
 import wellano.denibData;
 
 import java.awt.BorderLayout;
-import java.lang.reflect.Array;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -125,7 +124,7 @@ public class groupNode extends generalNode {
 	offs = rctr++;
 	
 	if (nvstrs != null) {
-	    len = Array.getLength(nvstrs);
+	    len = nvstrs.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 1;
 	    	request.onbr = offs;
@@ -140,7 +139,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (evflbs != null) {
-	    len = Array.getLength(evflbs);
+	    len = evflbs.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 2;
 	    	request.onbr = offs;
@@ -155,7 +154,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (roflbs != null) {
-	    len = Array.getLength(roflbs);
+	    len = roflbs.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 3;
 	    	request.onbr = offs;
@@ -170,7 +169,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (x4stctls != null) {
-	    len = Array.getLength(x4stctls);
+	    len = x4stctls.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 4;
 	    	request.onbr = offs;
@@ -185,7 +184,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (x8rosans != null) {
-	    len = Array.getLength(x8rosans);
+	    len = x8rosans.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 5;
 	    	request.onbr = offs;
@@ -200,7 +199,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (x8rosbns != null) {
-	    len = Array.getLength(x8rosbns);
+	    len = x8rosbns.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 6;
 	    	request.onbr = offs;
@@ -215,7 +214,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (nstctls != null) {
-	    len = Array.getLength(nstctls);
+	    len = nstctls.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 7;
 	    	request.onbr = offs;
@@ -230,7 +229,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (groups != null) {
-	    len = Array.getLength(groups);
+	    len = groups.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 8;
 	    	request.onbr = offs;
@@ -245,7 +244,7 @@ public class groupNode extends generalNode {
 	    }
 	
 	if (finfo1s != null) {
-	    len = Array.getLength(finfo1s);
+	    len = finfo1s.length;
 	    if (len != 0 && offs < len) {
 	    	request.otyp = 128;
 	    	request.onbr = offs;
@@ -437,7 +436,7 @@ public class groupNode extends generalNode {
 	
 	if (nodes == null)
 	    return(offs);
-	len = Array.getLength(nodes);
+	len = nodes.length;
 	for (n = 0; n < len; n++)
 	    if (nodes[n] != null && nodes[n].alarmLvl > offs)
 		offs = nodes[n].alarmLvl;

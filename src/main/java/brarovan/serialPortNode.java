@@ -6,7 +6,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.lang.reflect.Array;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -121,7 +120,7 @@ public class serialPortNode extends generalNode implements ActionListener{
 		    retval.code = 6;
 		}
 	    else {
-		int nr = Array.getLength(contrs);
+		int nr = contrs.length;
 
 		requestctr2++;
 
@@ -159,7 +158,7 @@ public class serialPortNode extends generalNode implements ActionListener{
 	
 	    if (fromController)
 		{
-		    int nr = Array.getLength(contrs);
+		    int nr = contrs.length;
 		    //check if we know him, then forward
 		    for (int i=0; i<nr; i++)
 			if (contrs[i].adr == rsp.sadr)

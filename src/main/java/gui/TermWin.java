@@ -17,7 +17,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -603,7 +602,7 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 			}
 			
 			// Settings --> Port
-			int listLen = Array.getLength(portMenuItems);
+			int listLen = portMenuItems.length;
 			for(int i = 0; i < listLen; i++)
 			{
 				if(src == portMenuItems[i])

@@ -12,7 +12,6 @@ import gnu.io.UnsupportedCommOperationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.TooManyListenersException;
 
@@ -61,7 +60,7 @@ public class SerialConnHandler
 				   +"is busy, skipping it");	
 	    } else {
 		if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
-		    int port_num = Array.getLength(this.portNames);
+		    int port_num = portNames.length;
 		    String temp_names[] = new String[port_num+1];
 		    for(int i=0;i<port_num;i++)
 			temp_names[i] = portNames[i];
