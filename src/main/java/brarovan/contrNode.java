@@ -21,7 +21,7 @@ int sctr;			// counter for startup
 int rctr;			// counter for normal polling
 int adr;                // bus address of my contr, needed for msg addr
 int onbr;
-final int otyp = 0;
+final int otyp = denibData.OTYP_CONTR;
 denibData echotest;
 boolean gotInfMsg;
 // register nodes
@@ -116,17 +116,17 @@ req.dmod = app_parent.default_dmod;
 req.dadr = adr;
 if (sctr == 0) 
     {
-    req.otyp = 0;
+    req.otyp = denibData.OTYP_CONTR;
     req.onbr = onbr;
-    req.code = 0;
+    req.code = denibData.CODE_Read;
     sctr++;
     return req;
     }
 if (!gotInfMsg) 
     {
-    req.otyp = 0;
+    req.otyp = denibData.OTYP_CONTR;
     req.onbr = onbr;
-    req.code = 9;
+    req.code = denibData.CODE_Info;
     return req;
     }
 sctr = 0;
@@ -137,11 +137,11 @@ int len = 0;
 if ((nvstrs != null) 
 	&& ((len = nvstrs.length) != 0) 
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 1;
+    req.otyp = denibData.OTYP_NVSTR;
     req.onbr = slot;
     if (nvstrs[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return nvstrs[slot].makeRequest();
@@ -149,11 +149,11 @@ if ((nvstrs != null)
 if ((evflbs != null)
 	&& ((len = evflbs.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 2;
+    req.otyp = denibData.OTYP_EVFLB;
     req.onbr = slot;
     if (evflbs[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return evflbs[slot].makeRequest();
@@ -161,11 +161,11 @@ if ((evflbs != null)
 if ((roflbs != null)
 	&& ((len = roflbs.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 3;
+    req.otyp = denibData.OTYP_ROFLB;
     req.onbr = slot;
     if (roflbs[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return roflbs[slot].makeRequest();
@@ -173,11 +173,11 @@ if ((roflbs != null)
 if ((outbs != null)
 	&& ((len = outbs.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 9;
+    req.otyp = denibData.OTYP_OUTB;
     req.onbr = slot;
     if (outbs[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return outbs[slot].makeRequest();
@@ -185,11 +185,11 @@ if ((outbs != null)
 if ((x4stctls != null)
 	&& ((len = x4stctls.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 4;
+    req.otyp = denibData.OTYP_4STCTL;
     req.onbr = slot;
     if (x4stctls[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return x4stctls[slot].makeRequest();
@@ -197,11 +197,11 @@ if ((x4stctls != null)
 if ((x8rosans != null)
 	&& ((len = x8rosans.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 5;
+    req.otyp = denibData.OTYP_8ROSAN;
     req.onbr = slot;
     if (x8rosans[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return x8rosans[slot].makeRequest();
@@ -209,11 +209,11 @@ if ((x8rosans != null)
 if ((x8rosbns != null)
 	&& ((len = x8rosbns.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 6;
+    req.otyp = denibData.OTYP_8ROSBN;
     req.onbr = slot;
     if (x8rosbns[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return x8rosbns[slot].makeRequest();
@@ -221,11 +221,11 @@ if ((x8rosbns != null)
 if ((nstctls != null)
 	&& ((len = nstctls.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 7;
+    req.otyp = denibData.OTYP_NSTCTL;
     req.onbr = slot;
     if (nstctls[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return nstctls[slot].makeRequest();
@@ -233,11 +233,11 @@ if ((nstctls != null)
 if ((groups != null)
 	&& ((len = groups.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 8;
+    req.otyp = denibData.OTYP_GROUP;
     req.onbr = slot;
     if (groups[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return groups[slot].makeRequest();
@@ -245,11 +245,11 @@ if ((groups != null)
 if ((finfo1s != null)
 	&& ((len = finfo1s.length) != 0)
 	&& ((slot = _rctr-roff) < len)) {
-    req.otyp = 128;
+    req.otyp = denibData.OTYP_FINFO1;
     req.onbr = slot;
     if (finfo1s[slot] == null) 
 	{
-	req.code = 6;
+	req.code = denibData.CODE_Name;
 	return req;
 	}
     return finfo1s[slot].makeRequest();
@@ -264,14 +264,14 @@ if (resp.sadr != adr)
     System.out.println("Wrong address - mine: "+adr+", got msg fm: "+resp.sadr);
     return;
     }
-if ((resp.otyp == 0) && (resp.onbr == onbr)) // contr. handles ovw. data
+if ((resp.otyp == denibData.OTYP_CONTR) && (resp.onbr == onbr)) // contr. handles ovw. data
     {
-    if (resp.code == 8) 
+    if (resp.code == denibData.CODE_Echo) 
 	{// direct copy of data
 	eData.setText(conv2str(resp.data,resp.datalen+1));
 	return;
 	}
-    if (resp.code == 0)
+    if (resp.code == denibData.CODE_Read)
         {
         cType.setText(resp.getContrType(resp.data[0]));
         hRev.setText(""+(char)resp.data[1]);
@@ -280,7 +280,7 @@ if ((resp.otyp == 0) && (resp.onbr == onbr)) // contr. handles ovw. data
         String othProts = resp.getOthProt(resp.data,resp.datalen);
 	oRev.setText(othProts);
         }
-    if (resp.code == 9){
+    if (resp.code == denibData.CODE_Info){
 	if (gotInfMsg) return;
 	gotInfMsg = true;
 	int len = resp.datalen;
@@ -289,34 +289,34 @@ if ((resp.otyp == 0) && (resp.onbr == onbr)) // contr. handles ovw. data
 	    if (resp.data[i] < 0) continue;
 	    switch (resp.data[i+1]) 
 		{
-		case 1:
+		case denibData.OTYP_NVSTR:
 		    nvstrs = new nvstrNode[resp.data[i]];
 		    break;
-		case 2:
+		case denibData.OTYP_EVFLB:
 		    evflbs = new evflbNode[resp.data[i]];
 		    break;
-		case 3:
+		case denibData.OTYP_ROFLB:
 		    roflbs = new roflbNode[resp.data[i]];
 		    break;
-		case 9:
+		case denibData.OTYP_OUTB:
 		    outbs = new outbNode[resp.data[i]];
 		    break;
-		case 4:
+		case denibData.OTYP_4STCTL:
 		    x4stctls = new x4stctlNode[resp.data[i]];
 		    break;
-		case 5:
+		case denibData.OTYP_8ROSAN:
 		    x8rosans = new x8rosanNode[resp.data[i]];
 		    break;
-		case 6:
+		case denibData.OTYP_8ROSBN:
 		    x8rosbns = new x8rosbnNode[resp.data[i]];
 		    break;
-		case 7:
+		case denibData.OTYP_NSTCTL:
 		    nstctls = new nstctlNode[resp.data[i]];
 		    break;
-		case 8:
+		case denibData.OTYP_GROUP:
 		    groups = new groupNode[resp.data[i]];
 		    break;
-		case 128:
+		case denibData.OTYP_FINFO1:
 		    finfo1s = new generalNode[resp.data[i]];
 		    break;
 		default:
@@ -328,133 +328,133 @@ if ((resp.otyp == 0) && (resp.onbr == onbr)) // contr. handles ovw. data
 else	// start of main else
 {
 String errt = null;
-if (resp.code == 6) 
+if (resp.code == denibData.CODE_Name) 
     errt = conv2str(resp.data,resp.datalen);
 switch (resp.otyp) 
     {
-    case 1:
+    case denibData.OTYP_NVSTR:
 	if (!inRange(nvstrs, resp.onbr)) break;
 	if (nvstrs[resp.onbr] != null)
 	    {
 	    nvstrs[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6){
+	if (resp.code == denibData.CODE_Name){
 	    nvstrs[resp.onbr] = new nvstrNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(nvstrs[resp.onbr],true);
 	    }
 	break;
-    case 2:
+    case denibData.OTYP_EVFLB:
 	if (!inRange(evflbs, resp.onbr)) break;
 	if (evflbs[resp.onbr] != null)
 	    {
 	    evflbs[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6){
+	if (resp.code == denibData.CODE_Name){
 	    evflbs[resp.onbr] = new evflbNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(evflbs[resp.onbr],true);
 	    }
 	break;
-    case 3:
+    case denibData.OTYP_ROFLB:
 	if (!inRange(roflbs, resp.onbr)) break;
 	if (roflbs[resp.onbr] != null)
 	    {
 	    roflbs[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    roflbs[resp.onbr] = new roflbNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(roflbs[resp.onbr],true);
 	    }
 	break;
-    case 9:
+    case denibData.OTYP_OUTB:
 	if (!inRange(outbs, resp.onbr)) break;
 	if (outbs[resp.onbr] != null)
 	    {
 	    outbs[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    outbs[resp.onbr] = new outbNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(outbs[resp.onbr],true);
 	    }
 	break;
-    case 4:
+    case denibData.OTYP_4STCTL:
 	if (!inRange(x4stctls, resp.onbr)) break;
 	if (x4stctls[resp.onbr] != null)
 	    {
 	    x4stctls[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    x4stctls[resp.onbr] = new x4stctlNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(x4stctls[resp.onbr],true);
 	    }
 	break;
-    case 5:
+    case denibData.OTYP_8ROSAN:
 	if (!inRange(x8rosans, resp.onbr)) break;
 	if (x8rosans[resp.onbr] != null)
 	    {
 	    x8rosans[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    x8rosans[resp.onbr] = new x8rosanNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(x8rosans[resp.onbr],true);
 	    }
 	break;
-    case 6:
+    case denibData.OTYP_8ROSBN:
 	if (!inRange(x8rosbns, resp.onbr)) break;
 	if (x8rosbns[resp.onbr] != null)
 	    {
 	    x8rosbns[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    x8rosbns[resp.onbr] = new x8rosbnNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(x8rosbns[resp.onbr],true);
 	    }
 	break;
-    case 7:
+    case denibData.OTYP_NSTCTL:
 	if (!inRange(nstctls, resp.onbr)) break;
 	if (nstctls[resp.onbr] != null)
 	    {
 	    nstctls[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    nstctls[resp.onbr] = new nstctlNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(nstctls[resp.onbr],true);
 	    }
 	break;
-    case 8:
+    case denibData.OTYP_GROUP:
 	if (!inRange(groups, resp.onbr)) break;
 	if (groups[resp.onbr] != null)
 	    {
 	    groups[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    groups[resp.onbr] = new groupNode(app_parent,errt,adr,resp.onbr);
 	    addDnbNode(groups[resp.onbr],true);
 	    }
 	break;
-    case 128:
+    case denibData.OTYP_FINFO1:
 	if (!inRange(finfo1s, resp.onbr)) break;
 	if (finfo1s[resp.onbr] != null)
 	    {
 	    finfo1s[resp.onbr].handleResponse(resp);
 	    break;
 	    }
-	if (resp.code == 6)
+	if (resp.code == denibData.CODE_Name)
 	    {
 	    finfo1s[resp.onbr] = new generalNode(app_parent,errt);
 	    addDnbNode(finfo1s[resp.onbr],true);
@@ -498,9 +498,9 @@ if (ev.getSource() == echoButt)
     echo.hpnr = app_parent.prot_level;
     echo.dmod = app_parent.default_dmod;
     echo.dadr = adr;
-    echo.otyp = 0;
+    echo.otyp = denibData.OTYP_CONTR;
     echo.onbr = onbr;
-    echo.code = 8;
+    echo.code = denibData.CODE_Echo;
     String s = eData.getText();
     eData.setText("");
     int len = s.length();

@@ -47,7 +47,7 @@ public class evflbNode extends generalNode implements ActionListener {
 	app_parent = app_p;
 	adr = my_adr;
 	onbr = nbr;
-	otyp = 2;
+	otyp = denibData.OTYP_EVFLB;
 	aMasks = new JCheckBox[8];
 	bMasks = new JCheckBox[8];
 	stat = new JCheckBox[8];
@@ -141,12 +141,12 @@ public class evflbNode extends generalNode implements ActionListener {
 	request.onbr     = onbr;
 	    
 	if (rqctr > 7) {
-	    request.code = 0;
+	    request.code = denibData.CODE_Read;
 	    }
 	else {
 	    request.data[0] = 1 << rqctr;
 	    request.datalen = 1;
-	    request.code = 6;
+	    request.code = denibData.CODE_Name;
 	    }
 	if (rqctr++ > 100)
 	    rqctr = 0;
@@ -167,7 +167,7 @@ public class evflbNode extends generalNode implements ActionListener {
 	    return;
 	    }
 	
-	if (resp.code == 0) {
+	if (resp.code == denibData.CODE_Read) {
 	    bitmask = 1;
 	    for (bitno = 0; bitno < 8; bitno++) {
 		if ((resp.data[0] & bitmask) != 0)
@@ -190,7 +190,7 @@ public class evflbNode extends generalNode implements ActionListener {
  		bitmask = bitmask << 1;
 		}
 	    }
-	if (resp.code == 6 && resp.datalen > 1) {
+	if (resp.code == denibData.CODE_Name && resp.datalen > 1) {
 	    bitno = 0;
 	    bitmask = 1;
 	    while (bitno < 8 && (resp.data[0] & bitmask) == 0) {
@@ -221,9 +221,9 @@ public class evflbNode extends generalNode implements ActionListener {
 		request.otyp     = otyp;
 		request.onbr     = onbr;
 		if (stat[bitno].isSelected())
-		    request.code = 2;
+		    request.code = denibData.CODE_Enable;
 		else
-		    request.code = 3;
+		    request.code = denibData.CODE_Disable;
 		request.data[0] = bitmask;
 		request.datalen = 1;
 		cmd = request;
@@ -238,7 +238,7 @@ public class evflbNode extends generalNode implements ActionListener {
 		request.dadr     = adr;
 		request.otyp     = otyp;
 		request.onbr     = onbr;
-		request.code     = 10;
+		request.code     = denibData.CODE_Clear;
 		request.data[0] = bitmask;
 		request.datalen = 1;
 		cmd = request;

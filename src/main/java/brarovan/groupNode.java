@@ -24,7 +24,7 @@ public class groupNode extends generalNode {
     int				adr;        // address of this node
     int				onbr;       // no. of group obj.
     
-    final int			otyp = 8;   // this is a GROUP object
+    final int			otyp = denibData.OTYP_GROUP;   // this is a GROUP object
     boolean                     gotInfMsg;  // we got an INF message
     
     nvstrNode[]                 nvstrs;     // stuff on group - these chns
@@ -113,9 +113,9 @@ public class groupNode extends generalNode {
 	request.dadr = adr;
 	
 	if (!gotInfMsg) {
-	    request.otyp = 8;
+	    request.otyp = denibData.OTYP_GROUP;
 	    request.onbr = onbr;
-	    request.code = 9;
+	    request.code = denibData.CODE_Info;
 	    if (gNode != null)
 	        gNode.wrapGroupRequest(request);
 	    return(request);
@@ -126,10 +126,10 @@ public class groupNode extends generalNode {
 	if (nvstrs != null) {
 	    len = nvstrs.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 1;
+	    	request.otyp = denibData.OTYP_NVSTR;
 	    	request.onbr = offs;
 		if (nvstrs[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -141,10 +141,10 @@ public class groupNode extends generalNode {
 	if (evflbs != null) {
 	    len = evflbs.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 2;
+	    	request.otyp = denibData.OTYP_EVFLB;
 	    	request.onbr = offs;
 		if (evflbs[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -156,10 +156,10 @@ public class groupNode extends generalNode {
 	if (roflbs != null) {
 	    len = roflbs.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 3;
+	    	request.otyp = denibData.OTYP_ROFLB;
 	    	request.onbr = offs;
 		if (roflbs[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -171,10 +171,10 @@ public class groupNode extends generalNode {
 	if (x4stctls != null) {
 	    len = x4stctls.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 4;
+	    	request.otyp = denibData.OTYP_4STCTL;
 	    	request.onbr = offs;
 		if (x4stctls[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -186,10 +186,10 @@ public class groupNode extends generalNode {
 	if (x8rosans != null) {
 	    len = x8rosans.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 5;
+	    	request.otyp = denibData.OTYP_8ROSAN;
 	    	request.onbr = offs;
 		if (x8rosans[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -201,10 +201,10 @@ public class groupNode extends generalNode {
 	if (x8rosbns != null) {
 	    len = x8rosbns.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 6;
+	    	request.otyp = denibData.OTYP_8ROSBN;
 	    	request.onbr = offs;
 		if (x8rosbns[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -216,10 +216,10 @@ public class groupNode extends generalNode {
 	if (nstctls != null) {
 	    len = nstctls.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 7;
+	    	request.otyp = denibData.OTYP_NSTCTL;
 	    	request.onbr = offs;
 		if (nstctls[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -231,10 +231,10 @@ public class groupNode extends generalNode {
 	if (groups != null) {
 	    len = groups.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 8;
+	    	request.otyp = denibData.OTYP_GROUP;
 	    	request.onbr = offs;
 		if (groups[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -246,10 +246,10 @@ public class groupNode extends generalNode {
 	if (finfo1s != null) {
 	    len = finfo1s.length;
 	    if (len != 0 && offs < len) {
-	    	request.otyp = 128;
+	    	request.otyp = denibData.OTYP_FINFO1;
 	    	request.onbr = offs;
 		if (finfo1s[offs] == null) {
-		    request.code = 6;
+		    request.code = denibData.CODE_Name;
 		    wrapGroupRequest(request);
 		    return(request);
 		    }
@@ -271,45 +271,45 @@ public class groupNode extends generalNode {
 	    return;
 	    }
 	
-	if (resp.otyp != 8 || resp.onbr != onbr)
+	if (resp.otyp != denibData.OTYP_GROUP || resp.onbr != onbr)
 	    return;
 	
-	if (resp.code == 2) {
+	if (resp.code == denibData.CODE_Start) {
 	    resp.decodeGroupResponse();
 	    handleGroupResponse(resp);
 	    }
 	
-	if (resp.code == 9) {
+	if (resp.code == denibData.CODE_Info) {
 	    if (gotInfMsg)
 		return;
 	    gotInfMsg = true;
 	    for (n = 0; (n < resp.datalen) && (resp.data[n] != 0); n += 2) {
 	    	switch(resp.data[n + 1]) {
-		    case 1:
+		    case denibData.OTYP_NVSTR:
 		    	nvstrs = new nvstrNode[resp.data[n]];
 			break;
-		    case 2:
+		    case denibData.OTYP_EVFLB:
 		    	evflbs = new evflbNode[resp.data[n]];
 			break;
-		    case 3:
+		    case denibData.OTYP_ROFLB:
 		    	roflbs = new roflbNode[resp.data[n]];
 			break;
-		    case 4:
+		    case denibData.OTYP_4STCTL:
 		    	x4stctls = new x4stctlNode[resp.data[n]];
 			break;
-		    case 5:
+		    case denibData.OTYP_8ROSAN:
 		    	x8rosans = new x8rosanNode[resp.data[n]];
 			break;
-		    case 6:
+		    case denibData.OTYP_8ROSBN:
 		    	x8rosbns = new x8rosbnNode[resp.data[n]];
 			break;
-		    case 7:
+		    case denibData.OTYP_NSTCTL:
 		    	nstctls = new nstctlNode[resp.data[n]];
 			break;
-		    case 8:
+		    case denibData.OTYP_GROUP:
 		    	groups = new groupNode[resp.data[n]];
 			break;
-		    case 128:
+		    case denibData.OTYP_FINFO1:
 		    	finfo1s = new generalNode[resp.data[n]];
 			break;
 		    }
@@ -331,90 +331,90 @@ public class groupNode extends generalNode {
 	String		text;
 	
 	text = null;
-	if (request.code == 6)
+	if (request.code == denibData.CODE_Name)
 	    text = conv2str(request.data, request.datalen);
 
 	switch(request.otyp) {
-	    case 1:
+	    case denibData.OTYP_NVSTR:
 	    	if (nvstrs[request.onbr] != null)
 		    nvstrs[request.onbr].handleResponse(request);
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    nvstrs[request.onbr] = new nvstrNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(nvstrs[request.onbr], false);
 		    }
 		break;
-	    case 2:
+	    case denibData.OTYP_EVFLB:
 	    	if (evflbs[request.onbr] != null)
 		    evflbs[request.onbr].handleResponse(request);
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    evflbs[request.onbr] = new evflbNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(evflbs[request.onbr], false);
 		    }
 		break;
-	    case 3:
+	    case denibData.OTYP_ROFLB:
 	    	if (roflbs[request.onbr] != null) {
 		    roflbs[request.onbr].handleResponse(request);
 		    alm = roflbs[request.onbr].alarmLvl;
 		    }
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    roflbs[request.onbr] = new roflbNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(roflbs[request.onbr], false);
 		    }
 		break;
-	    case 4:
+	    case denibData.OTYP_4STCTL:
 	    	if (x4stctls[request.onbr] != null) {
 		    x4stctls[request.onbr].handleResponse(request);
 		    alm = x4stctls[request.onbr].alarmLvl;
 		    }
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    x4stctls[request.onbr] = new x4stctlNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(x4stctls[request.onbr], false);
 		    }
 		break;
-	    case 5:
+	    case denibData.OTYP_8ROSAN:
 	    	if (x8rosans[request.onbr] != null)
 		    x8rosans[request.onbr].handleResponse(request);
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    x8rosans[request.onbr] = new x8rosanNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(x8rosans[request.onbr], false);
 		    }
 		break;
-	    case 6:
+	    case denibData.OTYP_8ROSBN:
 	    	if (x8rosbns[request.onbr] != null)
 		    x8rosbns[request.onbr].handleResponse(request);
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    x8rosbns[request.onbr] = new x8rosbnNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(x8rosbns[request.onbr], false);
 		    }
 		break;
-	    case 7:
+	    case denibData.OTYP_NSTCTL:
 	    	if (nstctls[request.onbr] != null)
 		    nstctls[request.onbr].handleResponse(request);
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    nstctls[request.onbr] = new nstctlNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(nstctls[request.onbr], false);
 		    }
 		break;
-	    case 8:
+	    case denibData.OTYP_GROUP:
 	    	if (groups[request.onbr] != null)
 		    groups[request.onbr].handleResponse(request);
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    groups[request.onbr] = new groupNode(app_parent, text, 
 				adr, request.onbr, this);
 		    addDnbNode(groups[request.onbr], false);
 		    }
 		break;
-	    case 128:
+	    case denibData.OTYP_FINFO1:
 	    	if (finfo1s[request.onbr] != null)
 		    finfo1s[request.onbr].handleResponse(request);
-		else if (request.code == 6) {
+		else if (request.code == denibData.CODE_Name) {
 		    finfo1s[request.onbr] = new generalNode(app_parent, text);
 		    addDnbNode(finfo1s[request.onbr], false);
 		    }

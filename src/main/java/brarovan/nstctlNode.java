@@ -45,7 +45,7 @@ public class nstctlNode extends generalNode implements ActionListener {
 		this.app_parent = app_parent;
 		this.adr = adr;
 		this.onbr = onbr;
-		otyp = 7;
+		otyp = denibData.OTYP_NSTCTL;
 		
 		gNode = null;
 		
@@ -97,11 +97,11 @@ public class nstctlNode extends generalNode implements ActionListener {
 				if (rqctr <= nstates) {
 					rq.data[0] = rqctr-1;
 					rq.datalen = 1;
-					rq.code = 6;
+					rq.code = denibData.CODE_Name;
 				}
 			}
 			else {
-				rq.code = 0;
+				rq.code = denibData.CODE_Read;
 			}
 			if (rqctr++ > 100)
 				rqctr = 0;
@@ -120,11 +120,11 @@ public class nstctlNode extends generalNode implements ActionListener {
 			System.out.println("NSTCTL:  bad response");
 		}
 		else if (nstates != -1) {
-			if ((rsp.code == 0) && (rsp.data[1] >= 0) && (rsp.data[1] < nstates))
+			if ((rsp.code == denibData.CODE_Read) && (rsp.data[1] >= 0) && (rsp.data[1] < nstates))
 				setState(rsp.data[1]);
-			if ((rsp.code == 1) && (rsp.data[0] >= 0) && (rsp.data[0] < nstates))
+			if ((rsp.code == denibData.CODE_Write) && (rsp.data[0] >= 0) && (rsp.data[0] < nstates))
 				setState(rsp.data[0]);
-			if ((rsp.code == 6) && (rsp.datalen > 1) && (rsp.data[0] >= 0) && 
+			if ((rsp.code == denibData.CODE_Name) && (rsp.datalen > 1) && (rsp.data[0] >= 0) && 
 												(rsp.data[0] < nstates)) {
 				az = conv2str(rsp.data,rsp.datalen);
 				statNames[rsp.data[0]].setText(az.substring(1));
@@ -163,7 +163,7 @@ public class nstctlNode extends generalNode implements ActionListener {
 				da.dadr = adr;
 				da.otyp = otyp;
 				da.onbr = onbr;
-				da.code = 1;
+				da.code = denibData.CODE_Write;
 				da.data[0] = i;
 				da.datalen = 1;
 				cmd = da;

@@ -47,7 +47,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 		this.app_parent = app_parent;
 		this.adr = adr;
 		this.onbr = onbr;
-		otyp = 1;
+		otyp = denibData.OTYP_NVSTR;
 		
 		reading = true;
 		writing = false;
@@ -113,7 +113,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 			rq.dadr = adr;
 			rq.otyp = otyp;
 			rq.onbr = onbr;
-			rq.code = 0;
+			rq.code = denibData.CODE_Read;
 			
 			chunksz = tot - rdctr;
 			if (chunksz > 8)
@@ -135,7 +135,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 			rq.dadr = adr;
 			rq.otyp = otyp;
 			rq.onbr = onbr;
-			rq.code = 1;
+			rq.code = denibData.CODE_Write;
 			
 			chunksz = totsiz - wrctr;
 			if (chunksz > 8)
@@ -180,7 +180,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 									(rsp.onbr != onbr)) {
 			System.out.println("NVSTR:  bad response");
 		}
-		else if (rsp.code == 0) { // response to READ request
+		else if (rsp.code == denibData.CODE_Read) { // response to READ request
 			if ((totsiz < 0) && (rsp.data[0] >= 0)) {
 				totsiz = rsp.data[0];
 				rxData = new int[totsiz];
@@ -203,7 +203,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 			}
 			updateTdata();
 		}
-		else if (rsp.code == 1) { // ack of WRITE request
+		else if (rsp.code == denibData.CODE_Write) { // ack of WRITE request
 		}
 	}
 	

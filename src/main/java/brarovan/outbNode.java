@@ -43,7 +43,7 @@ public class outbNode extends generalNode implements ActionListener {
 		this.app_parent = app_parent;
 		this.adr = adr;
 		this.onbr = onbr;
-		otyp = 9;
+		otyp = denibData.OTYP_OUTB;
 		
 		aMasks = new JCheckBox[8];
 		act = new JCheckBox[8];
@@ -115,11 +115,11 @@ public class outbNode extends generalNode implements ActionListener {
 				if (rqctr <= 8) {
 					rq.data[0] = 1<<(rqctr-1);
 					rq.datalen = 1;
-					rq.code = 6;
+					rq.code = denibData.CODE_Name;
 				}
 			}
 			else {
-				rq.code = 0;
+				rq.code = denibData.CODE_Read;
 			}
 			if (rqctr++ > 100)
 				rqctr = 0;
@@ -138,7 +138,7 @@ public class outbNode extends generalNode implements ActionListener {
 			System.out.println("OUTB:  bad response");
 		}
 		else {
-			if (rsp.code == 0) {
+			if (rsp.code == denibData.CODE_Read) {
 				val = rsp.data[0];
 				amask = rsp.data[1];
 				i = 0;
@@ -158,7 +158,7 @@ public class outbNode extends generalNode implements ActionListener {
 					csav <<= 1;
 				}
 			}
-			if ((rsp.code == 6) && (rsp.datalen > 1)) {
+			if ((rsp.code == denibData.CODE_Name) && (rsp.datalen > 1)) {
 				ctr = 0;
 				csav = 1 << ctr;
 				while ((ctr < 8) && ((rsp.data[0] & csav) == 0)) {
@@ -189,9 +189,9 @@ public class outbNode extends generalNode implements ActionListener {
 					da.otyp = otyp;
 					da.onbr = onbr;
 					if ((val & csav) != 0)
-						da.code = 3;
+						da.code = denibData.CODE_Stop;
 					else
-						da.code = 2;
+						da.code = denibData.CODE_Start;
 					da.data[0] = 1<<i;
 					da.datalen = 1;
 					cmd = da;

@@ -38,7 +38,7 @@ public class roflbNode extends generalNode {
 	    app_parent = parent;
 	    this.adr = adr;
 	    this.onbr = onbr;
-	    otyp = 3;
+	    otyp = denibData.OTYP_ROFLB;
 
 	    aMasks = new JCheckBox[8];
 	    bMasks = new JCheckBox[8];
@@ -116,10 +116,10 @@ public class roflbNode extends generalNode {
 		// ask for the name of one bit
 		retval.data[0] = 1 << (rqctr - 1);
 		retval.datalen = 1;
-		retval.code = 6;
+		retval.code = denibData.CODE_Name;
 	    }
 	    else
-		retval.code = 0;
+		retval.code = denibData.CODE_Read;
 	    if (rqctr++ > 100)
 		rqctr = 0;
 
@@ -142,7 +142,7 @@ public class roflbNode extends generalNode {
 	    else	
 		{
 
-		    if (rsp.code == 0) { // if they returned active flags
+		    if (rsp.code == denibData.CODE_Read) { // if they returned active flags
 			val = rsp.data[0];
 			amask = rsp.data[1];
 			bmask = rsp.data[2];
@@ -168,7 +168,7 @@ public class roflbNode extends generalNode {
 		    }
 
 
-		    if (rsp.code == 6 && rsp.datalen > 1) //ROFLB name
+		    if (rsp.code == denibData.CODE_Name && rsp.datalen > 1) //ROFLB name
 			{
 
 			    msk = 1;

@@ -60,7 +60,7 @@ public class serialPortNode extends generalNode implements ActionListener{
 	    //select addressing mode
 	    addrJcb = new JComboBox(addrJCB_strings);
 	    addrJcb.addActionListener(this);
-	    if (app_parent.default_dmod == 0)
+	    if (app_parent.default_dmod == denibData.AMOD_PHYS)
 		addrJcb.setSelectedIndex(0);
 	    else
 		addrJcb.setSelectedIndex(1);
@@ -107,17 +107,17 @@ public class serialPortNode extends generalNode implements ActionListener{
 	    if (requestctr == 0)
 		{ //ask for nr of controllers
 		    retval = new denibData();
-		    if (app_parent.default_dmod == 0)
-			retval.dmod = 1;
+		    if (app_parent.default_dmod == denibData.AMOD_PHYS)
+			retval.dmod = denibData.AMOD_BCST;
 		    else
 			{
-			    retval.dmod = 3;
+			    retval.dmod = denibData.AMOD_RELB;
 			    retval.dadr = 10;
 			}
 		    retval.dadr = 0;
-		    retval.otyp = 0;
+		    retval.otyp = denibData.OTYP_CONTR;
 		    retval.onbr = 0;
-		    retval.code = 6;
+		    retval.code = denibData.CODE_Name;
 		}
 	    else {
 		int nr = contrs.length;
@@ -153,7 +153,7 @@ public class serialPortNode extends generalNode implements ActionListener{
 
 	    if ((!rsp.isREQ) && (rsp.dadr == 0))
 		fromController = true;
-	    if (rsp.otyp == 0 && rsp.code == 6)
+	    if (rsp.otyp == denibData.OTYP_CONTR && rsp.code == denibData.CODE_Name)
 		isInitalQuery = true;
 	
 	    if (fromController)
@@ -202,7 +202,7 @@ public class serialPortNode extends generalNode implements ActionListener{
 		case 1:				    //show all
 		    break;	
 		case 2: //error frames
-		    if (rsp.code != 7) return; break;	
+		    if (rsp.code != denibData.CODE_Err) return; break;	
 		case 3:				    //sent
 		    if (direction) return; break;
 		case 4:				    //received
@@ -308,9 +308,9 @@ public class serialPortNode extends generalNode implements ActionListener{
 		if (jcb == addrJcb)
 		    { // set defaults
 			if (addrJcb.getSelectedIndex() == 0)
-			    app_parent.default_dmod = 0; //phys
+			    app_parent.default_dmod = denibData.AMOD_PHYS; //phys
 			else 
-			    app_parent.default_dmod = 2;  //relative
+			    app_parent.default_dmod = denibData.AMOD_RELP;  //relative
 		    }
 	    }
     }

@@ -51,8 +51,8 @@ public class sglReqThread extends Thread {
 
 		int dll = app_parent.getInt(app_parent.datalenFld);
 		if (dll > 0) {
-		    if (dll > 8) {
-			dll = 8;
+		    if (dll > TermWin.MAX_DATASIZ) {
+			dll = TermWin.MAX_DATASIZ;
 			app_parent.datalenFld.setText(""+dll);
 		    }
 		

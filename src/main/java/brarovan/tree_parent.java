@@ -1,5 +1,6 @@
 package brarovan;
 
+import wellano.denibData;
 import wellano.frameData;
 
 import java.awt.Component;
@@ -32,8 +33,8 @@ public class tree_parent
     public tree_parent(tree_owner app_parent, Component mainwin, String portstr) 
     { 
 	to = app_parent; mwin = mainwin; portname = portstr;
-	default_dmod = 2;  //relative
-	default_dmod_bcst = 1;
+	default_dmod = denibData.AMOD_RELP;  //relative
+	default_dmod_bcst = denibData.AMOD_BCST;
 	reqIntrv = 5;
 	respTmot = 20;
 	prot_level = 1;

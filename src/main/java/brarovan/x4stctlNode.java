@@ -42,7 +42,7 @@ public class x4stctlNode extends generalNode implements ActionListener {
     app_parent = tp;
     adr = a;
     onbr = o;
-    otyp = 0x04;  //!!! must follow comm spec!!
+    otyp = denibData.OTYP_4STCTL;  //!!! must follow comm spec!!
     act = new JRadioButton[4];
     statNames = new JLabel[4];
     cmd = null;
@@ -123,14 +123,14 @@ public class x4stctlNode extends generalNode implements ActionListener {
       cR.onbr = onbr;
       if(rqctr==0||rqctr>4)
         {
-          cR.code=0;
+          cR.code=denibData.CODE_Read;
         }
       else 
         {
           if(rqctr<=4) {
             cR.data[0]=rqctr-1;
             cR.datalen=1;
-            cR.code=6;
+            cR.code=denibData.CODE_Name;
           };
         }
       rqctr++;
@@ -151,7 +151,7 @@ public class x4stctlNode extends generalNode implements ActionListener {
     }
     else {  // process the response
 
-      if(dR.code==0||dR.code==1) {
+      if(dR.code==denibData.CODE_Read||dR.code==denibData.CODE_Write) {
         // general status information;  update actstat fields
         if(dR.data[0]>=0&&dR.data[0]<4)
 	  for (int i=0; i<4;i++) {
@@ -161,7 +161,7 @@ public class x4stctlNode extends generalNode implements ActionListener {
 	      act[i].setSelected(false);
           }
       } 
-      if(dR.code==6) {
+      if(dR.code==denibData.CODE_Name) {
         // statnames for actstat fields
         if(dR.datalen>1&&dR.data[0]>=0&&dR.data[0]<4) {
           String str=conv2str(dR.data,dR.datalen);
@@ -182,7 +182,7 @@ public class x4stctlNode extends generalNode implements ActionListener {
         cR.dadr = adr;
         cR.otyp = otyp;
         cR.onbr = onbr;
-        cR.code = 1;
+        cR.code = denibData.CODE_Write;
         cR.data[0] = i;
         cR.datalen=1;
         cmd=cR;

@@ -36,7 +36,7 @@ public class x8rosanNode extends generalNode {
     app_parent = tp;
     adr = a;
     onbr = o;
-    otyp = 0x05;  //!!! must follow comm spec!!
+    otyp = denibData.OTYP_8ROSAN;  //!!! must follow comm spec!!
 
     gNode = null;
 
@@ -90,7 +90,7 @@ public class x8rosanNode extends generalNode {
     cR.dadr = adr;
     cR.otyp = otyp;
     cR.onbr = onbr;
-    cR.code=0;  // return all info
+    cR.code=denibData.CODE_Read;  // return all info
 
     // notify the group this node belongs to of our request
     if(gNode!=null)
@@ -108,7 +108,7 @@ public class x8rosanNode extends generalNode {
 
     if(!dR.isREQ&&dR.dadr==0) adrOk=true;
 
-    if(dR.otyp==otyp&&dR.onbr==onbr&&dR.code==0) idOk=true;
+    if(dR.otyp==otyp&&dR.onbr==onbr&&dR.code==denibData.CODE_Read) idOk=true;
     
 
     if(!adrOk||!idOk) {

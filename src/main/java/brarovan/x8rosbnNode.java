@@ -35,7 +35,7 @@ public class x8rosbnNode extends generalNode {
     app_parent = tp;
     adr = a;
     onbr = o;
-    otyp = 0x06;  //!!! must follow comm spec!!
+    otyp = denibData.OTYP_8ROSBN;  //!!! must follow comm spec!!
 
     gNode = null;
 
@@ -86,7 +86,7 @@ public class x8rosbnNode extends generalNode {
     cR.dadr = adr;
     cR.otyp = otyp;
     cR.onbr = onbr;
-    cR.code=0;  // return all info
+    cR.code=denibData.CODE_Read;  // return all info
 
     // notify the group this node belongs to of our request
     if(gNode!=null)
@@ -104,7 +104,7 @@ public class x8rosbnNode extends generalNode {
 
     if(!dR.isREQ&&dR.dadr==0) adrOk=true;
 
-    if(dR.otyp==otyp&&dR.onbr==onbr&&dR.code==0) idOk=true;
+    if(dR.otyp==otyp&&dR.onbr==onbr&&dR.code==denibData.CODE_Read) idOk=true;
     
 
     if(!adrOk||!idOk) {

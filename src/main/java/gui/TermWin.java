@@ -1,6 +1,7 @@
 package gui;
 
 import wellano.SerialConnHandler;
+import wellano.denibData;
 import wellano.frameData;
 import wellano.frameSerialHandler;
 import wellano.msgData;
@@ -75,8 +76,8 @@ public class TermWin extends JFrame implements MouseListener, KeyListener, Actio
 	public String portname;
 	public int reqIntrv;
 	public int respTmot;
-	public int default_dmod = 0;
-	public int default_dmod_bcst = 1;
+	public int default_dmod = denibData.AMOD_PHYS;
+	public int default_dmod_bcst = denibData.AMOD_BCST;
 	JComboBox portJCB;
 	JTextField reqIntrvFld;
 	JTextField respTmotFld;

@@ -53,9 +53,9 @@ public class multiDnbReqThread extends Thread {
     datalen = app_parent.getInt(app_parent.datalenFld);
     if (datalen > 0) 
       {
-	if (datalen > 8) 
+	if (datalen > TermWin.MAX_DATASIZ) 
 	  {
-	    datalen = 8;
+	    datalen = TermWin.MAX_DATASIZ;
 	    app_parent.datalenFld.setText(""+datalen);
 	  }
         for (i=0 ; i<datalen ; i++)

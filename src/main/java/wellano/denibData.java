@@ -538,13 +538,13 @@ public class denibData
     { String result  = "NoName"; 
       String[] moSTR = {"PHYS", "BCST", "RELP", "RELB"};
 
-      if (mod == 0) {return moSTR[0];}
+      if (mod == AMOD_PHYS) {return moSTR[0];}
       else         
-	{if(mod == 1) {return moSTR[1];}
+	{if(mod == AMOD_BCST) {return moSTR[1];}
 	else              
-	  {if(mod == 2) {return moSTR[2];}
+	  {if(mod == AMOD_RELP) {return moSTR[2];}
 	  else 
-	    { if (mod == 3) {return moSTR[3];}
+	    { if (mod == AMOD_RELB) {return moSTR[3];}
 	      else
 		{ result = "??";}
 	    }
@@ -565,31 +565,31 @@ public class denibData
 			"8ROSBN", "NSTCTL", "GROUP", "OUTB", "FINFO1", "FINFO2",
 			"CONF" };
 
-    if (ot == 0) {return otSTR[0];}
+    if (ot == OTYP_CONTR) {return otSTR[0];}
     else 
-      { if (ot == 1){return otSTR[1];}
+      { if (ot == OTYP_NVSTR){return otSTR[1];}
       else
-	{ if(ot == 2) {return otSTR[2];}
+	{ if(ot == OTYP_EVFLB) {return otSTR[2];}
 	else
-	  { if(ot == 3){return otSTR[3];}
+	  { if(ot == OTYP_ROFLB){return otSTR[3];}
 	  else
-	    { if(ot == 4){return otSTR[4];}
+	    { if(ot == OTYP_4STCTL){return otSTR[4];}
 	    else
-	      { if(ot == 5) {return otSTR[5];}
+	      { if(ot == OTYP_8ROSAN) {return otSTR[5];}
 	      else
-		{ if(ot == 6) {return otSTR[6];}
+		{ if(ot == OTYP_8ROSBN) {return otSTR[6];}
 		else
-		  { if(ot == 7){ return otSTR[7];}
+		  { if(ot == OTYP_NSTCTL){ return otSTR[7];}
 		  else
-		    { if(ot == 8){return otSTR[8];}
+		    { if(ot == OTYP_GROUP){return otSTR[8];}
 		    else
-		      { if( ot == 9 ) {return otSTR[9];}
+		      { if( ot == OTYP_OUTB ) {return otSTR[9];}
 		      else
-			{ if(ot == 128){ return otSTR[10];}
+			{ if(ot == OTYP_FINFO1){ return otSTR[10];}
 			else
-			  { if(ot == 129){return otSTR[11];}
+			  { if(ot == OTYP_FINFO2){return otSTR[11];}
 			  else
-			    { if(ot == 127) {return otSTR[12];}
+			    { if(ot == OTYP_CONF) {return otSTR[12];}
 			    else
 			      { result = "OTYP??"; } }
 			  }
@@ -618,12 +618,12 @@ public class denibData
 			   "BadObjNr", "BadCode", "BadData", "BadResp",
 			   "BadRange", "ReqFail", "Blocked", "BadParam" };
 
-  if(err == 0){return errSTR[0];} else if(err == 1){return errSTR[1];} 
-  else if(err == 3){return errSTR[2];} else if(err == 16){return errSTR[3];} 
-  else if(err == 17){return errSTR[4];} else if(err == 18){return errSTR[5];}
-  else if(err == 32){return errSTR[6];} else if(err == 33){return errSTR[7];} 
-  else if(err == 48){return errSTR[8];} else if(err == 49){return errSTR[9];} 
-  else if(err == 50){return errSTR[10];}else if(err == 51){return errSTR[11];} 
+  if(err == Err_BadHflg){return errSTR[0];} else if(err == Err_BadHpnr){return errSTR[1];} 
+  else if(err == Err_BadEchk){return errSTR[2];} else if(err == Err_BadObjType){return errSTR[3];} 
+  else if(err == Err_BadObjNr){return errSTR[4];} else if(err == Err_BadCode){return errSTR[5];}
+  else if(err == Err_BadData){return errSTR[6];} else if(err == Err_BadResp){return errSTR[7];} 
+  else if(err == Err_BadRange){return errSTR[8];} else if(err == Err_ReqFail){return errSTR[9];} 
+  else if(err == Err_Blocked){return errSTR[10];}else if(err == Err_Param){return errSTR[11];} 
   else {result = "What??";}
     return result;
     }
@@ -640,11 +640,11 @@ public class denibData
 			    "Name", "Error", "Echo", "Info", "Clear",
 			    "Set" };
 
-  if(code == 0){return codeSTR[0];} else if(code == 1){return codeSTR[1];} 
-  else if (code == 2){return codeSTR[2];} else if(code == 3){return codeSTR[3];}
-  else if (code == 6){return codeSTR[4];} else if(code == 7){return codeSTR[5];}
-  else if (code == 8){return codeSTR[6];} else if(code == 9){return codeSTR[7];} 
-  else if (code == 10){return codeSTR[8];} else if(code == 11){return codeSTR[9];} 
+  if(code == CODE_Read){return codeSTR[0];} else if(code == CODE_Write){return codeSTR[1];} 
+  else if (code == CODE_Start){return codeSTR[2];} else if(code == CODE_Stop){return codeSTR[3];}
+  else if (code == CODE_Name){return codeSTR[4];} else if(code == CODE_Err){return codeSTR[5];}
+  else if (code == CODE_Echo){return codeSTR[6];} else if(code == CODE_Info){return codeSTR[7];} 
+  else if (code == CODE_Clear){return codeSTR[8];} else if(code == CODE_Set){return codeSTR[9];} 
   else { result = "CODE??"; }
     return result;
     }
