@@ -93,7 +93,7 @@ private JTextField makeTextField(boolean editable) {
     return field;
 }
 
-public ImageIcon getNodeIcon(boolean expanded, boolean selected, boolean leaf)
+public ImageIcon getNodeIcon(boolean selected, boolean expanded, boolean leaf)
 {
 return nodeIcon;
 }

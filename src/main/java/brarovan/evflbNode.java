@@ -115,8 +115,8 @@ public class evflbNode extends generalNode implements ActionListener {
 	return top;
 	}
 	
-    public ImageIcon getNodeIcon(boolean expanded, boolean leaf, 
-    				boolean parent) {
+    public ImageIcon getNodeIcon(boolean selected, boolean expanded, 
+    				boolean leaf) {
 	return nodeIcon;
 	}
 	

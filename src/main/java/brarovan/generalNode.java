@@ -30,7 +30,7 @@ public class generalNode extends DefaultMutableTreeNode {
 	return(rightPane);
 	}
 	
-    public ImageIcon getNodeIcon(boolean e, boolean l, boolean p) {
+    public ImageIcon getNodeIcon(boolean sel, boolean exp, boolean leaf) {
 	return(null);
 	}
 	

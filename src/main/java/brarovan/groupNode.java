@@ -88,7 +88,7 @@ public class groupNode extends generalNode {
 	return(tf);
 	}
 	
-    public ImageIcon getNodeIcon(boolean e, boolean l, boolean p) {
+    public ImageIcon getNodeIcon(boolean sel, boolean exp, boolean leaf) {
 	return(nodeIcon);
 	}
 	

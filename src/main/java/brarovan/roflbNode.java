@@ -93,8 +93,8 @@ public class roflbNode extends generalNode {
 	    return p4;
 	}
 
-    public ImageIcon getNodeIcon(boolean expanded, 
-				 boolean selected,
+    public ImageIcon getNodeIcon(boolean selected, 
+				 boolean expanded,
 				 boolean leaf)
 	{
 	    return nodeIcon;

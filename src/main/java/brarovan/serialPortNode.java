@@ -95,8 +95,8 @@ public class serialPortNode extends generalNode implements ActionListener{
 
     public JPanel getRightPane() { return rightPane; }
 
-    public ImageIcon getNodeIcon(boolean expanded, 
-				 boolean selected,
+    public ImageIcon getNodeIcon(boolean selected, 
+				 boolean expanded,
 				 boolean leaf)
 	{
 	    return nodeIcon;

@@ -91,7 +91,7 @@ public class x4stctlNode extends generalNode implements ActionListener {
     return cp3;
   }
    
-  public ImageIcon getNodeIcon(boolean expanded, boolean selected, boolean leaf)
+  public ImageIcon getNodeIcon(boolean selected, boolean expanded, boolean leaf)
   {
     return nodeIcon;
   }

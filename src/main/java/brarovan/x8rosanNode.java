@@ -67,7 +67,7 @@ public class x8rosanNode extends generalNode {
   }  // end constructor x8rosanNode
   
    
-  public ImageIcon getNodeIcon(boolean expanded, boolean selected, boolean leaf)
+  public ImageIcon getNodeIcon(boolean selected, boolean expanded, boolean leaf)
   {
     return nodeIcon;
   }

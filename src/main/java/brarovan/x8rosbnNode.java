@@ -63,7 +63,7 @@ public class x8rosbnNode extends generalNode {
   }  // end constructor x8rosbnNode
   
    
-  public ImageIcon getNodeIcon(boolean expanded, boolean selected, boolean leaf)
+  public ImageIcon getNodeIcon(boolean selected, boolean expanded, boolean leaf)
   {
     return nodeIcon;
   }
