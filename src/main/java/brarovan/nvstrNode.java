@@ -210,29 +210,29 @@ public class nvstrNode extends generalNode implements ActionListener {
 	public void updateTdata() {
 		int i;
 		String mydata = "";
-		char azfirst, azlast, azneat;
+		char hiDigit, loDigit, ch;
 		StringBuffer az;
 		
 		for (i=0; i<totsiz; i++) {
 			az = new StringBuffer();
-			azneat = (char)rxData[i];
+			ch = (char)rxData[i];
 			
-			if ((azneat > 31) && (azneat < 127) && (azneat != '$'))
-				az.append(azneat);
+			if ((ch > 31) && (ch < 127) && (ch != '$'))
+				az.append(ch);
 			else {
 				az.append('$');
-				azfirst = (char)((azneat & 0xf0) >> 4);
-				if (azfirst > 9)
-					azfirst += 'A' - 10;
+				hiDigit = (char)((ch & 0xf0) >> 4);
+				if (hiDigit > 9)
+					hiDigit += 'A' - 10;
 				else
-					azfirst += '0';
-				az.append(azfirst);
-				azlast = (char)(azneat & 0xf);
-				if (azlast > 9)
-					azlast += 'A' - 10;
+					hiDigit += '0';
+				az.append(hiDigit);
+				loDigit = (char)(ch & 0xf);
+				if (loDigit > 9)
+					loDigit += 'A' - 10;
 				else
-					azlast += '0';
-				az.append(azlast);
+					loDigit += '0';
+				az.append(loDigit);
 			}
 			
 			mydata += az;
@@ -242,39 +242,39 @@ public class nvstrNode extends generalNode implements ActionListener {
 	
 	public int getSendData() {
 		int i, ctr, val, curpos;
-		char sign1, sign2, azneat;
+		char sign1, sign2, ch;
 		String az, wholetxt;
 		
 		i = 0;
 		wholetxt = tdata.getText();
 		val = wholetxt.length();
 		for (curpos = 0, ctr = 0; (curpos<val) && (ctr<totsiz) && (i==0); curpos++, ctr++) {
-			azneat = wholetxt.charAt(curpos);
-			if ((azneat < 32) || (azneat > 126) || (azneat == '$')) {
-				if ((azneat == '$') && (curpos + 2 < val)) {
+			ch = wholetxt.charAt(curpos);
+			if ((ch < 32) || (ch > 126) || (ch == '$')) {
+				if ((ch == '$') && (curpos + 2 < val)) {
 					sign2 = 0;
 
 					curpos++;
-					azneat = Character.toUpperCase(wholetxt.charAt(curpos));
-					if ((azneat >= 'A') && (azneat <= 'F'))
-						azneat -= 'A' - 10;
-					else if ((azneat >= '0') && (azneat <= '9'))
-						azneat -= '0';
+					ch = Character.toUpperCase(wholetxt.charAt(curpos));
+					if ((ch >= 'A') && (ch <= 'F'))
+						ch -= 'A' - 10;
+					else if ((ch >= '0') && (ch <= '9'))
+						ch -= '0';
 					else
 						i++;
-					sign1 = azneat;
+					sign1 = ch;
 					
 					if (i == 0) {
 						curpos++;
-						azneat = Character.toUpperCase(
+						ch = Character.toUpperCase(
 												wholetxt.charAt(curpos));
-						if ((azneat >= 'A') && (azneat <= 'F'))
-							azneat -= 'A' - 10;
-						else if ((azneat >= '0') && (azneat <= '9'))
-							azneat -= '0';
+						if ((ch >= 'A') && (ch <= 'F'))
+							ch -= 'A' - 10;
+						else if ((ch >= '0') && (ch <= '9'))
+							ch -= '0';
 						else
 							i++;
-						sign2 = azneat;
+						sign2 = ch;
 					}
 					
 					if (i == 0)
@@ -284,7 +284,7 @@ public class nvstrNode extends generalNode implements ActionListener {
 					i++;
 			}
 			else
-				txData[ctr] = azneat;
+				txData[ctr] = ch;
 		}
 		
 		if ((ctr != totsiz) || (curpos != val))
